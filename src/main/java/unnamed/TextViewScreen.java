@@ -1,0 +1,152 @@
+package unnamed;
+
+public final class TextViewScreen extends Screen {
+
+    private TextContent content;
+    private PageController controller;
+    public Session listener;
+    private boolean backEnabled = false;
+
+    public final int getItemCount() {
+        if (content == null) {
+            return 0;
+        }
+        return content.lines.size();
+    }
+
+    public TextViewScreen(String args) {
+        super(args);
+        this.setTitle("55", null, "T1", false);
+    }
+
+    public final void enableBack() {
+        this.backEnabled = true;
+    }
+
+    public final void setContent(TextContent content1) {
+        this.content = content1;
+        this.updateTitle();
+        this.updateView();
+    }
+
+    public final void setContentAt(TextContent content1, int index) {
+        this.content = content1;
+        this.setCursor(index);
+        this.updateTitle();
+        this.updateView();
+    }
+
+    public final void setController(PageController ctrl) {
+        this.controller = ctrl;
+        ctrl.view = this;
+    }
+
+    public final TextContent getContent() {
+        return this.content;
+    }
+
+    public final PageController getController() {
+        return this.controller;
+    }
+
+    public final int getItemHeight(int index) {
+        // Indexes past the end report a height of 1, not an error.
+        if (index >= getItemCount()) {
+            return 1;
+        }
+        return this.content.getLine(index).metrics[0];
+    }
+
+    protected final boolean hasSelection() {
+        // getLineHeight returns -1 for a cursor outside the lines, so the result is false there.
+        return -1 != this.content.getLineHeight(this.cursor);
+    }
+
+    protected final void drawItem(int value, int state, int x, int y, int left, int top, int scrollOffset) {
+        this.content.getLine(value).draw(this.content.fonts, 1, x, top, scrollOffset);
+    }
+
+    protected final void handleCommand(int action) {
+        this.controller.dispatchCommand(action);
+    }
+
+    private void updateTitle() {
+        String title1 = null;
+        String subtitle = null;
+        EntryList src = this.controller == null
+                ? null : this.controller.getSource();
+        if (src != null) {
+            title1 = "55";
+            subtitle = src.getEntryLabel(this.controller.index);
+        }
+        this.setTitle(title1, subtitle, "T1", false);
+    }
+
+    public final void setTitle(String title, String subtitle, String footer) {
+        this.setTitle(title, subtitle, footer, false);
+    }
+
+    protected final void layout() {
+        this.updateTitle();
+    }
+
+    public final void refreshContent() {
+        this.updateTitle();
+        this.setCursor(this.cursor);
+        this.updateView();
+    }
+
+    public final void setListener(Session l) {
+        this.listener = l;
+    }
+
+    protected final void onDismiss() {
+        if (this.controller != null) {
+            this.controller.onDismiss();
+        }
+    }
+
+    protected final void handleKey(int keyCode, int action, int keyType) {
+        if (this.listener != null && 1 == keyType) {
+            switch (action) {
+                case 1048585:
+                    this.listener.handleCode(1);
+                    return;
+                case 1048586:
+                    this.listener.handleCode(-1);
+                    return;
+                default:
+            }
+        }
+        if (this.backEnabled && 1048589 == action) {
+            if (1 == keyType) {
+                // With back enabled, key 53 selects and any other key with this action sends a
+                // different command. Non-type-1 events of this action are swallowed.
+                this.sendCommand(53 == keyCode ? 1048594 : 1048595);
+            }
+            return;
+        }
+        super.handleKey(keyCode, action, keyType);
+    }
+
+    protected final void handleSwipe(int startX, int startY, int endX, int endY) {
+        // Only a horizontal swipe longer than half the screen width counts. Right to left moves
+        // forward. This expects listener to be set.
+        if (Game.getWidth() / 2 < Math.abs(startX - endX)) {
+            this.listener.handleCode(startX > endX ? -1 : 1);
+        }
+    }
+
+    public final void removeFirstItem() {
+        if (this.getItemCount() > 0) {
+            // The scroll offset is reduced by the removed line's height so the visible text stays
+            // where it was, never going below 0.
+            int offset = Math.max(0, this.getScrollOffset() - this.content.getLine(0).metrics[0]);
+            this.content.lines.removeElementAt(0);
+            // The cursor moves up with the content and stays at 0 or above.
+            this.setCursor(Math.max(0, this.cursor - 1));
+            this.setScrollOffset(offset);
+            this.repaint();
+        }
+    }
+}

@@ -1,0 +1,1193 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+import jimm.Jimm;
+
+/**
+ * On-screen keyboard with a two-line text input bar.
+ */
+public final class VirtualKeyboard implements Session {
+	private boolean qwertyMode;
+
+	/**
+	 * Height of the text input bar: two text lines plus a small margin.
+	 */
+	private int barHeight;
+
+	private int width;
+
+	private int height;
+
+	/**
+	 * Index of the first visible text line.
+	 */
+	private int scrollOffset;
+
+	private StringBuffer text;
+
+	/**
+	 * Wrapped text lines.
+	 */
+	private Line layout;
+
+	private static boolean enabled;
+
+	/**
+	 * For QWERTY keyboards.
+	 */
+	private boolean shiftHeld;
+
+	private String mapChars;
+	private String[] mapValues;
+
+	private int keyLayout;
+
+	private int shiftKey;
+
+	private int langKey;
+
+	private boolean mapEnabled;
+	private int menuKey;
+	private int backKey;
+
+	private byte inputMode;
+
+	private int pressCount;
+
+	private static final String[] modeLabels = {"abc", "Abc"};
+
+	private static final String[][] cyrLower = {
+		{".",  "я",  "ч",  "с",  "м",  "и",  "т",  "ь",  "б",  "ю",  "ъ"},
+		{"ф",  "ы",  "в",  "а",  "п",  "р",  "о",  "л",  "д",  "ж",  "э"},
+		{"й",  "ц",  "у",  "к",  "е",  "н",  "г",  "ш",  "щ",  "з",  "х"},
+	};
+
+	private static final String[][] cyrUpper = {
+		{",",  "Я",  "Ч",  "С",  "М",  "И",  "Т",  "Ь",  "Б",  "Ю",  "Ъ"},
+		{"Ф",  "Ы",  "В",  "А",  "П",  "Р",  "О",  "Л",  "Д",  "Ж",  "Э"},
+		{"Й",  "Ц",  "У",  "К",  "Е",  "Н",  "Г",  "Ш",  "Щ",  "З",  "Х"},
+	};
+
+	private static final String[][] latinUpper = {
+		{"!",  "?",  "Z",  "X",  "C",  "V",  "B",  "N",  "M",  ",",  "."},
+		{"/",  "A",  "S",  "D",  "F",  "G",  "H",  "J",  "K",  "L",  "'"},
+		{"@",  "Q",  "W",  "E",  "R",  "T",  "Y",  "U",  "I",  "O",  "P"},
+	};
+
+	private static final String[][] latinLower = {
+		{"!",  "?",  "z",  "x",  "c",  "v",  "b",  "n",  "m",  ",",  "."},
+		{"/",  "a",  "s",  "d",  "f",  "g",  "h",  "j",  "k",  "l",  "'"},
+		{"@",  "q",  "w",  "e",  "r",  "t",  "y",  "u",  "i",  "o",  "p"},
+	};
+
+	private static final String[][] digitLayout =
+	{
+			{ "[", "]", "{", "}", "#", "%", "^", "*", "+", "=" },
+			{ "ё", "-", "/", ":", ";", "(", ")", "$", "&", "@" },
+			{ "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" }
+	};
+
+	private static final String[] punctuation =
+	{
+			"_", "/", "|", "~", "<", ">", ".", ",", "?", "!", "'", "''"
+	};
+
+	private int keyHeight, keyWidth, rowMargin, funcKeyWidth, keyOffsetX;
+
+	/**
+	 * Last typed key, -1 if none is pending.
+	 */
+	private int lastKey = -1;
+
+	/**
+	 * Index of the current variant of the pending key.
+	 */
+	private int mapIndex = 0;
+
+	private long lastPressTime = 0L;
+
+	private int cursor = 0;
+
+	private int cursorLine = 0;
+
+	private int cursorCol = 0;
+
+	/**
+	 * Constructor.
+	 */
+	public VirtualKeyboard () {
+		this.keyOffsetX = 0;
+		this.barHeight = 0;
+		this.qwertyMode = false;
+		this.height = 0;
+		this.scrollOffset = 0;
+		this.text = new StringBuffer();
+		this.layout = new Line(-1);
+		this.shiftHeld = false;
+		this.keyLayout = 0;
+		// These defaults equal the phone-map fallbacks used in enable.
+		this.shiftKey = 1048582;
+		this.langKey = 0;
+		this.mapEnabled = false;
+		this.menuKey = 42;
+		this.backKey = 1048577;
+		this.inputMode = (byte) 0;
+		this.pressCount = 0;
+	}
+
+	/**
+	 * Maps a key char to the variant at the given index of its map entry.
+	 */
+	private char mapChar (char p_char, int index) {
+		int pos;
+
+		if (0 <= (pos = this.mapChars.indexOf(p_char))) {
+			// mapChars holds one char per map entry after the first five, so position pos in
+			// mapChars matches mapValues[5 + pos]. The first five values are settings, not char
+			// variants. Every such key must be a single char or the two indexes drift apart.
+			p_char = this.mapValues[5 + pos].charAt(index);
+		}
+
+		return p_char;
+	}
+
+	/**
+	 * Turns on the virtual keyboard.
+	 * @param mode True to enable, False to disable.
+	 */
+	final public void enable (boolean mode) {
+		// enabled is static, so this state is shared by every instance and by isEnabled.
+		this.enabled = mode;
+
+		boolean oblock = this.qwertyMode;
+		MapFileLoader mapFileLoader;
+
+		this.qwertyMode = 1 == Features.getIntOption(109);
+
+		// The map is reloaded only when enabling with a changed mode or before the first load. A
+		// failed load leaves the keyboard disabled.
+		if (this.enabled && (this.qwertyMode != oblock || null == this.mapChars)) {
+			try {
+				(mapFileLoader = new MapFileLoader()).load(this.qwertyMode ? "/qwerty-map.txt" : "/phone-map.txt");
+
+				String[] border = mapFileLoader.values;
+				String[] alphaColumn = mapFileLoader.keys;
+				StringBuffer keyboard = new StringBuffer();
+
+				// Entries 0..4 are settings read below; only the rest are char keys.
+				for (int i = 5; i < alphaColumn.length; ++i) {
+					keyboard.append(alphaColumn[i]);
+				}
+
+				this.mapChars = keyboard.toString();
+				this.mapValues = mapFileLoader.values;
+
+				if (this.qwertyMode) {
+					this.keyLayout = ConfigParser.parseInt(border[0], 0);
+					this.shiftKey = ConfigParser.parseInt(border[1], 1048582);
+					this.backKey = ConfigParser.parseInt(border[2], 8);
+					this.menuKey = ConfigParser.parseInt(border[3], 0);
+					this.langKey = ConfigParser.parseInt(border[4], 12);
+				}
+				else {
+					// The phone map may override only back and menu. The other keys keep their
+					// constructor values.
+					this.backKey = ConfigParser.parseInt(border[2], 1048577);
+					this.menuKey = ConfigParser.parseInt(border[3], 42);
+				}
+
+				System.out.println(new StringBuffer("in ").append(this.mapChars).toString());
+			}
+			catch (Exception exc) {
+				this.enabled = false;
+			}
+		}
+	}
+
+	/**
+	 * Returns whether the keyboard is enabled.
+	 * @return True/False
+	 */
+	public static boolean isEnabled () {
+		return enabled;
+	}
+
+	final public int getBarHeight() {
+		if (this.enabled) {
+			return this.barHeight;
+		}
+
+		return 0;
+	}
+
+	public static int getFontHeight () {
+		int fontHeight;
+
+		if (null != Gfx.customFont) {
+			fontHeight = Gfx.customFont.getHeight();
+		}
+		else {
+			fontHeight = Gfx.fonts[0].getHeight();
+		}
+
+		return fontHeight;
+	}
+
+	final public void setSize (int height, int width) {
+		this.height = height;
+		this.width = width;
+
+		// Two text lines plus 2 px. A 16 px font gives 34.
+		this.barHeight = (getFontHeight() << 1) + 2;
+		this.keyHeight = height / 11;
+		this.keyWidth = width / 11;
+		this.rowMargin = height / 12;
+		this.funcKeyWidth = width / 8;
+		// Centres the 11 key columns. Width 240 gives keyWidth 21 and offset 120 - 115 = 5.
+		this.keyOffsetX = width / 2 - ((11 * (this.keyWidth)) / 2);
+	}
+
+	private String getLine (int index) {
+		Line seed = this.layout;
+		String textLine;
+
+		if (index < seed.size()) {
+			int j;
+
+			// When data[j] is 0, the record holds a string id, a start and a length at j + 1 .. j
+			// + 3. The bound check keeps those reads inside data. Any other record gives an empty
+			// line.
+			if ((j = seed.findItem(index, 1) + 1) + 3 < seed.data.length && 0 == seed.data[j]) {
+				textLine = seed.getString(seed.data[j + 1]).substring(seed.data[j + 2], seed.data[j + 2] + seed.data[j + 3]);
+			}
+			else {
+				textLine = "";
+			}
+		}
+		else {
+			textLine = "";
+		}
+
+		return textLine;
+	}
+
+	/**
+	 * Paints the keyboard.
+	 */
+	final public void paint () {
+		if (!this.enabled) return;
+
+		int barTop = 0;
+		Font font = null;
+		int tabWidth;
+		int barHeight;
+		int radius;
+
+		if (Jimm.hasPointerEvents()) {
+			// Option 146 swaps the three letter rows for four rows (three digit rows plus the
+			// punctuation row). This must match getKeypadTop and the hit tests in pointerPressed.
+			barTop = this.height - (this.rowMargin << 1) - (this.keyHeight * 3) - this.barHeight;
+			if (Features.getBooleanOption(146)) {
+				barTop = this.height - (this.rowMargin << 1) - (this.keyHeight << 2) - this.barHeight;
+			}
+		}
+		else {
+			barTop = this.height - this.barHeight;
+		}
+
+		Gfx.beginPaint();
+		Gfx.resetClip();
+		Gfx.resetOrigin();
+		Gfx.resetColor();
+
+		if (null == Gfx.customFont) {
+			font = Gfx.fonts[0];
+			Gfx.resetFont();
+			Gfx.setFont(font);
+			// The tab is four '#' widths wide.
+			tabWidth = font.charWidth('#') << 2;
+			barHeight = font.getHeight();
+		}
+		else {
+			tabWidth = Gfx.customFont.charWidth('#') << 2;
+			barHeight = Gfx.customFont.getHeight();
+		}
+
+		// input mode button
+		Gfx.setColor(16777215);
+		// At least 4 px, otherwise 30 % of the font height: 16 gives 4, 20 gives 6.
+		radius = Math.max(4, barHeight * 30 / 100);
+		Gfx.setClip(this.width - tabWidth, barTop - barHeight, tabWidth, barHeight);
+		// The shape is radius larger than the clip, so its lower corners fall outside and only the
+		// top edge shows rounded.
+		Gfx.getGraphics().fillRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Gfx.setColor(0);
+		Gfx.getGraphics().drawRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Gfx.setColor(4210752);
+		Gfx.drawString(modeLabels[this.inputMode], this.width - tabWidth + radius, barTop - barHeight, 20);
+
+		// background
+		Gfx.setClip(0, barTop, this.width, this.barHeight);
+		Gfx.setColor(16777215);
+		Gfx.fillRect(0, barTop, this.width, this.barHeight);
+		Gfx.setColor(0);
+		Gfx.drawRect(0, barTop, this.width, this.barHeight);
+		Gfx.setColor(0xd0d0d0);
+		Gfx.drawLine(3, barTop + barHeight+1, this.width-3*2, barTop + barHeight+1);
+		Gfx.drawLine(3, barTop + (barHeight << 1)+1, this.width-3*2, barTop + (barHeight << 1)+1);
+
+		// text lines
+		Gfx.setColor(0);
+		Gfx.setColor(0);
+
+		for (int iLine = 0; iLine < 2; ++iLine) {
+			String n = getLine(this.scrollOffset + iLine);
+			int charIndex, charWidth;
+			int x = 5;
+			int y = barTop + (barHeight * iLine);
+			int length = n.length();
+			int cursorX = this.scrollOffset + iLine == this.cursorLine
+				? this.cursorCol
+				: -1;
+			int caretX = 5;
+
+			// The caret is drawn right after the char at charIndex. A col of 0 gives -1 and leaves
+			// the caret at the 5 px margin. Lines without the cursor get -2 and draw no caret.
+			charIndex = cursorX - 1;
+
+			for (int charPos = 0; charPos < length; ++charPos) {
+				char ch;
+				ch = n.charAt(charPos);
+
+				if (null == Gfx.customFont) {
+					charWidth = font.charWidth(ch);
+				}
+				else {
+					charWidth = Gfx.customFont.charWidth(ch);
+				}
+
+				Gfx.getGraphics().drawChar(ch, x, y + 1, 20);
+				x += charWidth;
+
+				if (charPos == charIndex) {
+					caretX = x;
+					Gfx.setColor(0);
+				}
+			}
+
+			// A cursor past the last char of the line puts the caret one space width beyond the
+			// text end.
+			if (length <= charIndex) {
+				if (null == Gfx.customFont) {
+					caretX = font.charWidth(' ');
+				}
+				else {
+					caretX = Gfx.customFont.charWidth(' ');
+				}
+
+				caretX += x;
+			}
+
+			if (-1 <= charIndex) {
+				Gfx.setColor(255);
+				Gfx.fillRect(caretX + 1, y + 2, 2, barHeight - 2);
+				Gfx.setColor(0);
+			}
+		}
+
+		if (Jimm.hasPointerEvents() && !this.qwertyMode) {
+			boolean useNumberBar = Features.getBooleanOption(146);
+			int half_font_height = getFontHeight() / 2;
+
+			if (!useNumberBar) {
+				for (int col = 0; col < 11; ++col) {
+					for (int row = 0; row < 3; ++row) {
+						// Row 0 sits just above the bottom margin and higher rows stack upward.
+						drawButton(col * this.keyWidth + this.keyOffsetX, this.height - (this.keyHeight + this.rowMargin) - this.keyHeight * row, this.keyWidth, this.keyHeight);
+						if (Features.getBooleanOption(139)) {
+							drawLabel((this.inputMode == 0) ? latinLower[row][col] : latinUpper[row][col], col * this.keyWidth + this.keyWidth / 2 + this.keyOffsetX, this.height - (this.keyHeight + this.rowMargin) - this.keyHeight * row + this.keyHeight / 2 - half_font_height);
+						}
+						else {
+							drawLabel((this.inputMode == 0) ? cyrLower[row][col] : cyrUpper[row][col], col * this.keyWidth + this.keyWidth / 2 + this.keyOffsetX, this.height - (this.keyHeight + this.rowMargin) - this.keyHeight * row + this.keyHeight / 2 - half_font_height);
+						}
+					}
+				}
+			}
+			else {
+				// number bar
+				for (int col = 0; col < 10; ++col) {
+					for (int row = 0; row < 3; ++row) {
+						int kw = this.width / 10;
+						int offsetX = this.width / 2 - (10 * kw) / 2;
+						drawButton(col * kw + offsetX, this.height - (2 * this.keyHeight + this.rowMargin) - this.keyHeight * row, kw, this.keyHeight);
+						drawLabel(digitLayout[row][col], col * kw + kw / 2 + offsetX, this.height - (2 * this.keyHeight + this.rowMargin) - this.keyHeight * row + this.keyHeight / 2 - half_font_height);
+					}
+				}
+
+				for (int col = 0; col < 12; ++col) {
+					// punctuation bar
+					int kw = this.width / 12;
+					int offsetX = this.width / 2 - (12 * kw) / 2;
+					drawButton(col * kw + offsetX, this.height - this.rowMargin - this.keyHeight, kw, this.keyHeight);
+					drawLabel(punctuation[col], col * kw + kw / 2 + offsetX, this.height - (this.rowMargin) - this.keyHeight + this.keyHeight / 2 - half_font_height);
+				}
+			}
+
+			int func_top = getKeypadTop();
+			int skin_row_height = this.rowMargin;
+
+			// arrows
+			int fonth = getFontHeight() / 2;
+			for (int index = 0; index < 3; ++index) {
+				int buttonX = index * this.funcKeyWidth;
+
+				drawButton(buttonX, func_top, this.funcKeyWidth, skin_row_height);
+				drawLabel("X", this.funcKeyWidth / 2, func_top + (skin_row_height / 2) - fonth);
+				drawArrows(skin_row_height, func_top, this.funcKeyWidth);
+
+				// menu
+				drawButton(this.funcKeyWidth * 3, func_top, 2 * this.funcKeyWidth + this.funcKeyWidth / 3, skin_row_height);
+				drawLabel(Strings.get("55"), this.width - 4 * this.funcKeyWidth, func_top + (skin_row_height / 2) - fonth);
+
+				// send
+				drawButton(this.width - 3 * this.funcKeyWidth, func_top, 3 * this.funcKeyWidth, skin_row_height);
+				drawLabel(Strings.get("r6"), this.width - this.funcKeyWidth - this.funcKeyWidth / 3, func_top + (skin_row_height / 2) - fonth);
+
+				// bottom row
+				drawButton(buttonX, this.height - skin_row_height, this.funcKeyWidth, skin_row_height);
+				drawLabel("123", this.funcKeyWidth / 2, this.height - skin_row_height + (skin_row_height / 2) - fonth);
+				// lang (mode)
+				drawLabel((0 == this.inputMode) ? "a" : " А ", this.funcKeyWidth + this.funcKeyWidth / 2, this.height - skin_row_height + (skin_row_height / 2) - fonth);
+				drawLabel((Features.getBooleanOption(139)) ? "EN" : "RU", 2 * this.funcKeyWidth + this.funcKeyWidth / 2, this.height - skin_row_height + (skin_row_height / 2) - fonth);
+
+				drawButton(this.funcKeyWidth * 3, this.height - skin_row_height, 2 * this.funcKeyWidth + this.funcKeyWidth / 5, skin_row_height);
+
+				// smiley
+				drawButton(this.width - buttonX - this.funcKeyWidth, this.height - skin_row_height, this.funcKeyWidth, skin_row_height);
+				drawLabel(":)", this.width - 2 * this.funcKeyWidth - this.funcKeyWidth / 3, this.height - skin_row_height + (skin_row_height / 2) - fonth);
+
+				// newline icon
+				int smX = this.width - 2 * this.funcKeyWidth + this.funcKeyWidth / 3;
+				int smY = this.height - skin_row_height + (skin_row_height / 2);
+
+				Gfx.drawLine(smX, smY, smX + 10, smY);
+				Gfx.drawLine(smX, smY + 1, smX + 10, smY + 1);
+				Gfx.drawLine(smX + 10, smY, smX + 10, smY - 7);
+				Gfx.drawLine(smX + 11, smY, smX + 11, smY - 8);
+
+				int size = 9;
+				int headX = smX - 9;
+				int headY = smY - 4;
+
+				while (size > 0) {
+					// Strokes 9, 7, 5, 3, 1 px tall step one pixel left and down each pass,
+					// forming a head pointing left with its tip at smX - 4.
+					Gfx.drawLine(headX + size, headY + size, headX + size, headY);
+					size -= 2;
+					headX++;
+					headY++;
+				}
+
+				// backspace icon
+				smX = this.width - this.funcKeyWidth + this.funcKeyWidth / 3;
+				smY = this.height - skin_row_height + (skin_row_height / 2);
+
+				Gfx.drawLine(smX, smY, smX + 10, smY);
+				Gfx.drawLine(smX, smY + 1, smX + 10, smY + 1);
+
+				size = 9;
+				headX = smX - 9;
+				headY = smY - 4;
+
+				while (size > 0) {
+					Gfx.drawLine(headX + size, headY + size, headX + size, headY);
+					size -= 2;
+					headX++;
+					headY++;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws the arrow heads of the cursor buttons.
+	 */
+	private void drawArrows(int rowHeight, int top, int left) {
+		Gfx.setThemeColor((byte) 47);
+
+		int size;
+		// OR with 1 forces an odd size so the head has a single middle row. Font height 16 gives
+		// size 13 and half 7.
+		int half = ((size = (getFontHeight() - 4) | 1) + 1) / 2;
+		int y = top + (rowHeight / 2 - half / 3);
+		int x = left + this.funcKeyWidth / 2;
+
+		while (size > 0) {
+			Gfx.drawLine(x + size - 10, y + size, x + size - 10, y);
+			Gfx.drawLine(x + this.funcKeyWidth, y + size, x + this.funcKeyWidth, y);
+			size -= 2;
+			x++;
+			y++;
+		}
+	}
+
+
+	/**
+	 * Returns distance from top screen border to keypad top.
+	 */
+	public final int getKeypadTop () {
+		// Same formula as the bar position in paint, minus the bar. Function-row taps are located
+		// with this value, so the two must change together.
+		int func_top = this.height - (this.rowMargin << 1) - (this.keyHeight * 3);
+		if (Features.getBooleanOption(146)) {
+			func_top = this.height - (this.rowMargin << 1) - (this.keyHeight << 2);
+		}
+		return func_top;
+	}
+
+	/**
+	 * Draws nice keyboard button on screen.
+	 *
+	 * @param x the x coordinate
+	 * @param y the y coordinate
+	 * @param w the width
+	 * @param h the height
+	 */
+	private static void drawButton (int x, int y, int w, int h) {
+		Gfx.setClip(x, y, w, h);
+
+		int background = Gfx.getThemeColor((byte) 0);
+
+		// shine
+		Gfx.fillGradient(Gfx.adjustColor(background, 0x20), Gfx.adjustColor(background, -0x20), x, y, w, h);
+		// shadow
+		int shadow = Gfx.shadeColor(background, 24);
+		Gfx.fillShade(x, y, w, h / 2, shadow, 0x20);
+		// label border
+		Gfx.setColor(Gfx.adjustColor(background, -128));
+		Gfx.setThemeColor((byte) 13);
+		background = Gfx.getThemeColor((byte) 13);
+		Gfx.drawRect(x, y, w, h);
+		Gfx.setColor(Gfx.adjustColor(background, -128));
+	}
+
+	private static void drawLabel (String text, int x, int i2) {
+		Gfx.setThemeColor((byte) 13);
+
+		if (null == Gfx.customFont) {
+			// Without a custom font, labels use the system face, bold, large.
+			Gfx.setFont(Font.getFont(0, 1, 16));
+		}
+
+		// Anchor 17 is HCENTER | TOP, so x is the label centre.
+		Gfx.drawString(text, x, i2, 17);
+	}
+
+	/**
+	 * The inRect method  checks if a point was clicked (or pressed) within the rectangle
+	 */
+	private static boolean inRect (int pX, int pY, int rectx0, int recty0, int rectx1, int recty1) {
+		// The left and top edges are inside the rectangle; the right and bottom edges are outside.
+		if ((rectx0 <= pX) && (pX < rectx1) && (recty0 <= pY) && (pY < recty1)) {
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Called when pointer is pressed.
+	 *
+	 * @param scr Current screen.
+	 * @param x   Pixel coord of pointer position.
+	 * @param y   Pixel coord of pointer position.
+	 */
+	final public void pointerPressed (Screen2 scr, int x, int y)
+	{
+		if (!enabled) return;
+
+		int row2top = getKeypadTop();
+		int screenBottom = this.height;
+
+		// Function row of eight slots, width / 8 each: home, left, right, menu, send. Each test is
+		// separate, so one tap runs every rectangle that contains it.
+		if (this.inRect(x, y, 0, row2top, this.funcKeyWidth, row2top + this.rowMargin)) { // home
+			this.commitText(scr); // returns user back to chat
+			scr.returnToChat();
+		}
+
+
+		if (this.inRect(x, y, 1 * this.funcKeyWidth, row2top, 2 * this.funcKeyWidth, row2top + this.rowMargin)) { // arr left
+			this.moveLeft();
+		}
+		if (this.inRect(x, y, 2 * this.funcKeyWidth, row2top, 3 * this.funcKeyWidth, row2top + this.rowMargin)) { // arr right
+			this.moveRight();
+		}
+
+		if (this.inRect(x, y, 3 * this.funcKeyWidth, row2top, 5 * this.funcKeyWidth, row2top + this.rowMargin)) { // menu
+			EntryList menu = scr.getMenu();
+
+			if (null != menu) {
+				(new OptionList(menu)).show();
+			}
+		}
+		if (this.inRect(x, y, 4 * this.funcKeyWidth + 17, row2top, 8 * this.funcKeyWidth, row2top + this.rowMargin)) { // send
+			// see home btn behaviour
+			this.commitText(scr);
+
+		}
+
+		// Bottom row: slot 0 toggles option 146, 1 the mode, 2 option 139, 3..4 space, 5 smileys,
+		// 6 newline, 7 backspace.
+		if (this.inRect(x, y, 0, screenBottom - this.rowMargin, this.funcKeyWidth, screenBottom)) {
+			Features.setBooleanOption(146, !Features.getBooleanOption(146));
+		}
+		if (this.inRect(x, y, 1 * this.funcKeyWidth, screenBottom - this.rowMargin, 2 * this.funcKeyWidth, screenBottom)) {
+			this.toggleMode(scr);
+		}
+		if (this.inRect(x, y, 2 * this.funcKeyWidth, screenBottom - this.rowMargin, 3 * this.funcKeyWidth, screenBottom)) {
+			Features.setBooleanOption(139, !Features.getBooleanOption(139));
+		}
+		if (this.inRect(x, y, 3 * this.funcKeyWidth, screenBottom - this.rowMargin, 5 * this.funcKeyWidth, screenBottom)) {
+			this.insertText(" ");
+		}
+		if (this.inRect(x, y, 5 * this.funcKeyWidth, screenBottom - this.rowMargin, 6 * this.funcKeyWidth, screenBottom)) {
+			ScreenManager.showSmileys(this);
+		}
+		if (this.inRect(x, y, 6 * this.funcKeyWidth, screenBottom - this.rowMargin, 7 * this.funcKeyWidth, screenBottom)) {
+			this.insertText("\n");
+		}
+		if (this.inRect(x, y, 7 * this.funcKeyWidth, screenBottom - this.rowMargin, 8 * this.funcKeyWidth, screenBottom)) {
+			this.backspace();
+		}
+
+		// the KeyBoard BEGINS
+		if (!Features.getBooleanOption(146)) {
+			for (int i = 0; i < 11; ++i) {
+				// Table row 2 is the top screen row and row 0 the one just above the bottom
+				// margin, matching paint.
+				if (this.inRect(x, y, i * this.keyWidth + this.keyOffsetX, screenBottom - (3 * this.keyHeight + this.rowMargin), (i + 1) * this.keyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin))) {
+					if (Features.getBooleanOption(139)) {
+						this.insertText((this.inputMode == 0) ? latinLower[2][i] : latinUpper[2][i]);
+					}
+					else {
+						this.insertText((this.inputMode == 0) ? cyrLower[2][i] : cyrUpper[2][i]);
+					}
+				}
+
+				if (this.inRect(x, y, i * this.keyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin), (i + 1) * this.keyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin))) {
+					if (Features.getBooleanOption(139)) {
+						this.insertText((this.inputMode == 0) ? latinLower[1][i] : latinUpper[1][i]);
+					}
+					else {
+						this.insertText((this.inputMode == 0) ? cyrLower[1][i] : cyrUpper[1][i]);
+					}
+				}
+
+				if (this.inRect(x, y, i * this.keyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin), (i + 1) * this.keyWidth + this.keyOffsetX, screenBottom - (this.rowMargin))) {
+					if (Features.getBooleanOption(139)) {
+						this.insertText((this.inputMode == 0) ? latinLower[0][i] : latinUpper[0][i]);
+					}
+					else {
+						this.insertText((this.inputMode == 0) ? cyrLower[0][i] : cyrUpper[0][i]);
+					}
+				}
+			}
+		}                         // number dialer
+		else {
+			for (int i = 0; i < 10; ++i) {
+				int bKeyWidth = this.width / 10;
+
+				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (4 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (3 * this.keyHeight + this.rowMargin))) {
+					this.insertText(digitLayout[2][i]);
+				}
+
+				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (3 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin))) {
+					this.insertText(digitLayout[1][i]);
+				}
+
+				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin))) {
+					this.insertText(digitLayout[0][i]);
+				}
+			}
+
+			for (int i = 0; i < 12; ++i) {
+				int bKeyWidth = this.width / 12;
+
+				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (this.rowMargin))) {
+					this.insertText(punctuation[i]);
+				}
+			}
+		}
+
+		// Counts this tap as a press so updateInputMode can leave auto-caps after one char.
+		++this.pressCount;
+		this.updateInputMode();
+	}
+
+	private void setCursor (int newPosition) {
+		this.cursor = newPosition;
+		this.cursorLine = this.cursorCol = 0;
+
+		int lineLength;
+		int lineIndex;
+		int length = this.cursor;
+
+		for (lineIndex = 0; lineIndex < this.layout.size(); ++lineIndex) {
+			lineLength = this.getLine(lineIndex).length();
+
+			if (this.layout.hasLineBreak(lineIndex)) {
+				++lineLength;
+			}
+
+			if (length >= lineLength + 1) {
+				length -= lineLength;
+				++this.cursorLine;
+			}
+			else {
+				this.cursorCol = length;
+				if (length == lineLength && this.layout.hasLineBreak(lineIndex)) {
+					++this.cursorLine;
+					this.cursorCol = 0;
+				}
+
+				break;
+			}
+		}
+
+		// These two clamps keep the cursor line inside the two visible lines: scrollOffset ends
+		// between cursorLine - 1 and cursorLine, and never above size - 2. With cursorLine 5,
+		// offset 0 and 10 lines, the offset becomes 4.
+		int firstLine = this.cursorLine - 2 + 1;
+		this.scrollOffset = Math.max(this.scrollOffset, Math.max(firstLine, 0));
+		int lastFirstLine = Math.max(0, this.layout.size() - 2);
+		this.scrollOffset = Math.min(this.scrollOffset, Math.min(this.cursorLine, lastFirstLine));
+	}
+
+	/**
+	 * Inserts the text of the selected item, padded with spaces, at the cursor position.
+	 *
+	 * @param contactList Selected item.
+	 * @param contact     Ignored.
+	 */
+	public final void apply (Panel contactList, int contact) {
+		if (contactList instanceof TextItem) {
+			// The chosen text gets one space on each side.
+			this.insertText((new StringBuffer(" ")).append(((TextItem) contactList).getText()).append(" ").toString());
+		}
+	}
+
+	private void resetPending () {
+		this.lastPressTime = 0;
+		this.lastKey = -1;
+		this.mapIndex = 0;
+	}
+
+	private void insertText (String s) {
+		this.resetPending();
+
+		if (this.cursor < this.text.length()) {
+			this.text.insert(this.cursor, s);
+		}
+		else {
+			// A cursor at or past the end is clamped to the length before appending.
+			this.setCursor(this.text.length());
+			this.text.append(s);
+		}
+
+		// setCursor reads the wrapped lines, so the layout must be rebuilt before the cursor
+		// moves.
+		this.updateLayout();
+		this.setCursor(this.cursor + s.length());
+	}
+
+	private void updateLayout () {
+		TextWrapper wrapper;
+
+		(wrapper = new TextWrapper(-1, Gfx.fonts, this.width - 10)).addText(this.text.toString(), (byte) 0, (byte) 0);
+		this.layout = wrapper.getLines();
+	}
+
+	/**
+	 * Current char, mapped and with case toggled by shift.
+	 *
+	 * @return char.
+	 */
+	private char currentChar () {
+		char kb = (char) this.lastKey;
+
+		// QWERTY maps chars only while mapping is toggled on and uses shift for case. The phone
+		// keypad always maps and uses mode 1 for case.
+		if (this.qwertyMode) {
+			if (this.mapEnabled) {
+				kb = this.mapChar(kb, this.mapIndex);
+
+			}
+
+			if (this.shiftHeld) {
+				kb = StringUtil.toUpperCase(kb);
+			}
+		}
+		else {
+			kb = this.mapChar(kb, this.mapIndex);
+
+			if (1 == this.inputMode) {
+				kb = StringUtil.toUpperCase(kb);
+			}
+		}
+
+		return kb;
+	}
+
+	private void setInputMode (byte mode) {
+		this.inputMode = mode;
+		this.pressCount = 0;
+	}
+
+	/**
+	 * Update automatic input mode.
+	 */
+	private void updateInputMode () {
+		// Empty text always starts in mode 1.
+		if (0 == this.text.length()) {
+			this.setInputMode((byte) 1);
+
+			return;
+		}
+
+		// A space right after '.', '!' or '?' before the cursor switches to mode 1. The check
+		// needs at least two chars before the cursor.
+		if (1 < this.cursor && this.cursor <= this.text.length() && -1 != " ".indexOf(this.text.charAt(this.cursor - 1)) && -1 != ".!?".indexOf(this.text.charAt(this.cursor - 2))) {
+			this.setInputMode((byte) 1);
+
+			return;
+		}
+
+		// Only the first press after a mode change drops back to lower case.
+		if (1 == this.pressCount) {
+			this.setInputMode((byte) 0);
+
+			return;
+		}
+	}
+
+	private void moveLeft () {
+		this.setCursor(this.cursor - 1);
+		// Moving left from 0 wraps to the end, and moving right past the end wraps to 0.
+		if (-1 == this.cursor) {
+			this.setCursor(this.text.length());
+		}
+		this.resetPending();
+	}
+
+	private void moveRight () {
+		this.setCursor(this.cursor + 1);
+		if (this.text.length() < this.cursor) {
+			this.setCursor(0);
+		}
+		this.resetPending();
+	}
+
+	private void backspace () {
+		if (0 < this.text.length() && this.cursor > 0) {
+			// Moving first makes the deleted char the one before the old cursor. The layout must
+			// be rebuilt before the next setCursor reads it.
+			this.setCursor(this.cursor - 1);
+			this.text.deleteCharAt(this.cursor);
+			this.updateLayout();
+		}
+	}
+
+	private boolean handleNavKey (int special) {
+		if (1048586 == special) {
+			this.moveLeft();
+
+			return true;
+		}
+		else {
+			if (1048585 == special) {
+				this.moveRight();
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Private - use <code>processKey</code>.
+	 * @see #processKey(Screen2, int, int)
+	 */
+	private boolean handleKey (Screen2 scr, int p_key, int status) {
+		long m = System.currentTimeMillis();
+		// A press counts as a fresh char when no key is pending or more than 600 ms have passed.
+		boolean f = 0 == this.lastPressTime || this.lastPressTime + 600 < m;
+		// Key 10 becomes the commit code, so a status-1 press of it commits in handleSpecialKey
+		// before the typing branch below.
+		int special = (10 == p_key) ? 1048589 : 0;
+
+		if (this.handleSpecialKey(scr, p_key, special, status)) {
+			return true;
+		}
+
+		// Status 1 holds shift and other statuses release it, but status 2 leaves it as is.
+		if (this.shiftKey == p_key && 2 != status) {
+			this.shiftHeld = 1 == status;
+		}
+
+		if (1 != status) {
+			return false;
+		}
+
+		if (this.keyLayout == p_key)            // mapping
+		{
+			this.mapEnabled = !this.mapEnabled;
+		}
+		else {
+			if (this.langKey == p_key)            // hide keyboard
+			{
+				this.enable(false);
+			}
+			else {
+				if (this.backKey == p_key)            // delete
+				{
+					this.backspace();
+
+					this.updateInputMode();
+				}
+				else {
+					if (this.menuKey == p_key)            // smileys
+					{
+						ScreenManager.showSmileys(this);
+					}
+					else {
+						if (32 <= p_key && p_key < 256 || 61441 == p_key || 10 == p_key) {
+							this.lastPressTime = m;
+							this.typeChar((char) p_key, f);
+
+							return true;
+						}
+						else {
+							this.lastPressTime = 0;
+
+							// An unknown key inside the multi-tap window ends the pending key
+							// without moving the cursor. Arrows act only once the window has
+							// passed.
+							if (!f) {
+								this.updateInputMode();
+
+								return true;
+							}
+
+							return this.handleNavKey(special);
+						}
+					}
+				}
+			}
+		}
+
+		this.lastPressTime = 0;
+
+		return true;
+	}
+
+	private void typeChar (char kb, boolean f) {
+		// A repeat of the same key inside the 600 ms window, with a char before the cursor, cycles
+		// that key's variants and overwrites the char just typed instead of inserting. With
+		// variants "abc2", five presses give a, b, c, 2, a.
+		if (this.lastKey == kb && !f && this.cursor > 0) {
+			int j = 0;
+			char kc;
+
+			if (!this.qwertyMode || this.mapEnabled) {
+				int k;
+
+				if (0 <= (k = this.mapChars.indexOf(kb))) {
+					j = this.mapValues[5 + k].length();
+				}
+				else {
+					j = 1;
+				}
+			}
+			else {
+				j = 1;
+			}
+
+			if (1 < j) {
+				this.mapIndex = (this.mapIndex + 1) % j;
+				kc = this.currentChar();
+				this.text.setCharAt(this.cursor - 1, kc);
+				this.updateLayout();
+
+				return;
+			}
+		}
+
+		// updateInputMode runs before pressCount is raised. After an automatic switch to mode 1,
+		// the next char is upper case and the one after it turns the mode back to 0, so exactly
+		// one capital follows.
+		this.updateInputMode();
+		++this.pressCount;
+
+		this.lastKey = kb;
+		this.mapIndex = 0;
+		kb = this.currentChar();
+
+		if (this.cursor < this.text.length()) {
+			this.text.insert(this.cursor, kb);
+		}
+		else {
+			this.setCursor(this.text.length());
+			this.text.append(kb);
+		}
+
+		this.updateLayout();
+		this.setCursor(this.cursor + 1);
+	}
+
+	private void toggleMode (Screen2 scr) {
+		this.setInputMode((byte) ((this.inputMode + 1) % 3));
+		scr.repaint();
+	}
+
+	private void commitText (Screen2 scr) {
+		String t = this.text.toString();
+
+		// Text ending in ":  " is cleared without being added to the history.
+		if (!t.endsWith(":  ")) {
+			scr.getHistory().addMessage(scr.getContact(), t, true);
+		}
+
+		this.setText("");
+		scr.repaint();
+		this.enable(false);
+	}
+
+	private boolean handleSpecialKey (Screen2 scr, int p_key, int special, int status) {
+		if (1 == status) {
+			switch (p_key) {
+				case 1048580:
+				case 1048581:
+					scr.onSoftKey();
+
+					return true;
+			}
+
+			if (1048589 == special) {
+				this.commitText(scr);
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	/**
+	 * Handles a phone keypad key: digits are typed with multi-tap.
+	 *
+	 * @return True if the key was consumed.
+	 */
+	private boolean handleKeypadKey (int keyCode, int nokiaCode) {
+		int code = keyCode;
+		long now = System.currentTimeMillis();
+		boolean timedOut = 0 == this.lastPressTime || this.lastPressTime + 600 < now;
+
+		// Digits '0'..'9' go through multi-tap with the same 600 ms window as handleKey.
+		if (48 <= keyCode && keyCode <= 57) {
+			this.lastPressTime = now;
+			this.typeChar((char) keyCode, timedOut);
+
+			return true;
+		}
+
+		this.lastPressTime = 0;
+
+		if (this.menuKey == keyCode) {
+			ScreenManager.showSmileys(this);
+
+			return true;
+		}
+
+		// The configured back key is routed to the same backspace code 1048578.
+		if (this.backKey == keyCode) {
+			code = 1048578;
+		}
+
+		if (1048578 == code) {
+			this.resetPending();
+			this.backspace();
+			this.updateInputMode();
+
+			return true;
+		}
+
+		if (1048589 == nokiaCode) {
+			return false;
+		}
+
+		if (!timedOut) {
+			this.updateInputMode();
+
+			return true;
+		}
+
+		return this.handleNavKey(nokiaCode);
+	}
+
+	/**
+	 * Called when key is pressed.
+	 *
+	 * @param scr        Current screen.
+	 * @param keyCode    Key that was pressed.
+	 * @param nokiaCode  Action code of the key.
+	 * @param status     Key event state.
+	 */
+	final public boolean keyPressed (Screen2 scr, int keyCode, int nokiaCode, int status) {
+		if (!enabled) return false;
+
+		// Key 35 ('#') cycles the input mode on status 1 and is consumed for every status.
+		if (35 == keyCode) {
+			if (1==status) {
+				this.toggleMode(scr);
+			}
+
+			return true;
+		}
+
+		if (1 == status || 2 == status) {
+			if (this.handleKeypadKey(keyCode, nokiaCode)) {
+				scr.repaint();
+
+				return true;
+			}
+		}
+
+		return handleSpecialKey(scr, keyCode, nokiaCode, status);
+	}
+
+	final boolean processKey (Screen2 scr, int keyCode, int status) {
+		boolean handled = this.handleKey(scr, keyCode, status);
+
+		if (handled) {
+			scr.repaint();
+		}
+
+		return handled;
+	}
+
+	/**
+	 * Sets the text entered by user in virtual keyboard
+	 * @param text Entered text.
+	 */
+	final public void setText (String text) {
+		this.text = new StringBuffer(StringUtil.normalize(text));
+		this.updateInputMode();
+		// Layout first, because setCursor walks the new lines.
+		this.updateLayout();
+		this.setCursor(this.text.length());
+	}
+
+}
