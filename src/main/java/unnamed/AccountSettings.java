@@ -163,7 +163,7 @@ public final class AccountSettings implements Session {
             this.putServerValue();
             this.connection.addTextField(1, "n5", "", 64);
             this.connection.addTextField(2, "V3", "", 64);
-            this.connection.addTextField(2, "G4", "", 64);
+            this.connection.addTextField(3, "G4", "", 64);
             this.connection.addTextField(5, "82", "", 64);
             this.connection.addChoiceFromString(6, "64", "S3|R3|Z4", 0);
             if (this.isDirectRoster) {
@@ -228,11 +228,11 @@ public final class AccountSettings implements Session {
         if (confirmed) {
             if (this.mode == 0) {
                 this.currentIndex = 0;
-                // Value slots mostly follow the form field ids. Slot 0 comes from field 1000.
+                // Value slots follow the form field ids. Slot 0 comes from field 1000.
                 this.setValue(0, this.connection.getItemString(1000).trim());
                 this.setValue(1, this.connection.getItemString(1));
                 this.setValue(2, this.connection.getItemString(2));
-                this.setValue(3, this.connection.getItemString(2));
+                this.setValue(3, this.connection.getItemString(3));
                 this.setValue(5, this.connection.getItemString(5));
                 this.setValue(6, Integer.toString(this.connection.getSelectedIndex(6)));
                 this.setValue(7, this.connection.isChecked(7) ? "1" : "0");
@@ -280,12 +280,12 @@ public final class AccountSettings implements Session {
                             this.roster.saveContact(contact);
                         }
                     }
-                    App.getMainScreen().showContact(contact);
+                    AppHolder.getMainScreen().selectLeaf(contact);
                 }
                 return;
             }
         } else {
-            form.cancel();
+            form.goBack();
         }
     }
 

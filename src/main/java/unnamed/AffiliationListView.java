@@ -45,7 +45,7 @@ public final class AffiliationListView
 		rebuildRows();
 	}
 
-	protected final int getRowCount() {
+	protected final int getItemCount() {
 		return rows.size();
 	}
 
@@ -56,7 +56,7 @@ public final class AffiliationListView
 			final Object obj = rows.elementAt(selIndex);
 			if (obj instanceof MemberEntry) {
 				final MemberEntry member = (MemberEntry) obj;
-				return member.jid;
+				return member.nick;
 			} else {
 				return null;
 			}
@@ -66,10 +66,10 @@ public final class AffiliationListView
 
 	}
 
-	protected final void onAction(int command) {
+	protected final void handleCommand(int command) {
 		switch (command) {
 			case 0x100010:
-				goBack();
+				back();
 				break;
 
 			case 0x100011:
@@ -151,7 +151,7 @@ public final class AffiliationListView
 					m.addTranslatedEntryNoTarget("v4", 19);
 				}
 
-				showEntries(m);
+				show(m);
 
 				break;
 			case 0x100012:
@@ -169,20 +169,20 @@ public final class AffiliationListView
 					break;
 				}
 				String fullJid =
-					JidUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/")
+					NameUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/")
 							.append(nick).toString());
 				switch (command) {
 					/* insert nick */
 					case 0:
 					{
-						final ChatContext tc = App.instance().currentChat();
+						final ChatContext tc = AppHolder.get().currentChat();
 						final Option c = tc.input;
 						final String sep = Option.getSeparator();
 
 						String val;
 						// Appends to the current input only when this room's chat is active and
 						// its input is non-empty. Otherwise the nick goes through insertNick.
-						if ((roomItem == tc.activeItem) && !StringUtil.isEmpty(val = c.getValue())) {
+						if ((roomItem == tc.activeItem) && !StringUtil.isEmpty(val = c.getText())) {
 
 							// Makes sure the text ends with the separator. With a multi-character
 							// separator, text ending in a space gets only a space.
@@ -214,7 +214,7 @@ public final class AffiliationListView
 					/* PM */
 					case 1:
 					{
-						fullJid = JidUtil.normalize(new StringBuffer().append(roomItem.getJid())
+						fullJid = NameUtil.normalize(new StringBuffer().append(roomItem.getJid())
 								.append("/")
 								.append(nick).toString());
 						Channel nickItem = (Channel) session.findChannel(fullJid);
@@ -243,7 +243,7 @@ public final class AffiliationListView
 					/* mention */
 					case 4:
 						KeyRouter.pendingTarget = nick;
-						close();
+						back();
 						break;
 
 					/* kick */
@@ -277,27 +277,27 @@ public final class AffiliationListView
 					case 7:
 						sendRoleChange(nick, "visitor");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* make participant */
 					case 8:
 						sendRoleChange(nick, "participant");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* make member */
 					case 10:
 						changeAffiliation(nick, "member");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* make moderator */
 					case 11:
 						sendRoleChange(nick, "moderator");
-						close();
+						back();
 						rebuildRows();
 						break;
 
@@ -305,21 +305,21 @@ public final class AffiliationListView
 					case 12:
 						changeAffiliation(nick, "admin");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* make owner */
 					case 13:
 						changeAffiliation(nick, "owner");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* remove affiliation */
 					case 14:
 						changeAffiliation(nick, "none");
 						rebuildRows();
-						close();
+						back();
 						break;
 
 					/* grant voice */
@@ -347,7 +347,7 @@ public final class AffiliationListView
 					case 30:
 					{
 						final ChangeDialog pr = new ChangeDialog(session, roomItem);
-						pr.targetJid = roomItem.getMember(selectedJid()).jid;
+						pr.targetJid = roomItem.memberNamed(selectedJid()).nick;
 						pr.open();
 					}
 					break;
@@ -386,8 +386,8 @@ public final class AffiliationListView
 		addSection("S4", moderatorCount, (byte) 0);
 		addSection("T4", outcastCount, (byte) -1);
 
-		restoreSelection(selectedRow);
-		super.updateLayout();
+		setSelectedIndex(selectedRow);
+		super.updateView();
 	}
 
 
@@ -405,7 +405,7 @@ public final class AffiliationListView
 	private final int countAffiliation(byte rank) {
 		int matches = 0;
 		// roomItem must be a Roster, or the cast throws ClassCastException.
-		final Vector list = ((Roster) this.roomItem).entries;
+		final Vector list = ((Roster) this.roomItem).members;
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
@@ -421,12 +421,12 @@ public final class AffiliationListView
 			return null;
 		}
 
-		final Vector list = ((Roster) this.roomItem).entries;
+		final Vector list = ((Roster) this.roomItem).members;
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
 			final MemberEntry entry = (MemberEntry) list.elementAt(i);
-			if (jid.equals(entry.jid)) {
+			if (jid.equals(entry.nick)) {
 				return entry;
 			}
 		}
@@ -438,7 +438,7 @@ public final class AffiliationListView
 		rows.addElement(new StringBuffer().append(Strings.get(key)).append("(")
 		                .append(count).append(")").toString());
 
-		final Vector list = ((Roster) this.roomItem).entries;
+		final Vector list = ((Roster) this.roomItem).members;
 		final int size = list.size();
 
 		for (int i = 0; i < size; ++i) {
@@ -461,11 +461,11 @@ public final class AffiliationListView
 			// Font height plus one, or icon height plus one without a font. It is raised to the
 			// avatar and role icon heights and to at least Panel.minItemHeight.
 			int lineHeight = (null != Painter.font) ? (Painter.font.getHeight() + 1) : (icons[0].getHeight() + 1);
-			final Drawable avatar = session.avatars.avatarFor(member.avatarKey);
+			final Drawable avatar = session.avatars.getTile(member.avatarKey);
 			if (null != avatar) {
 				lineHeight = Math.max(lineHeight, avatar.height);
 			}
-			final Drawable role = session.roleIcons.iconFor(member.iconKey);
+			final Drawable role = session.roleIcons.getTile(member.iconKey);
 			if (null != role) {
 				lineHeight = Math.max(lineHeight, role.height);
 			}
@@ -477,44 +477,44 @@ public final class AffiliationListView
 	}
 
 	protected final void paintItem(int position, int screenX, int screenY, int lineWidth, int lineHeight, int itemWidth, int itemHeight) {
-		Painter.setStyle((byte) 1);
+		Painter.setSlot((byte) 1);
 
 		final Object obj = rows.elementAt(position);
 		if (obj instanceof MemberEntry) {
 			final MemberEntry member = (MemberEntry) obj;
 			// The own row is drawn with style 8.
-			if (roomItem.getDisplayName().equals(member.jid)) {
+			if (roomItem.getDisplayName().equals(member.nick)) {
 				if (null == Painter.font) {
 					Painter.setImage(icons[1]);
 				}
-				Painter.setStyle((byte) 8);
+				Painter.setSlot((byte) 8);
 			}
 
 			if (null == Painter.font) {
 				Painter.setImage(icons[0]);
 			}
-			leftBadges[0] = session.roleIcons.iconFor(member.iconKey);
+			leftBadges[0] = session.roleIcons.getTile(member.iconKey);
 			leftBadges[1] = affiliationIcon.getTile(Channel.reverseRank(member.level));
-			rightBadges[0] = session.avatars.avatarFor(member.avatarKey);
+			rightBadges[0] = session.avatars.getTile(member.avatarKey);
 
-			Painter.drawRow(leftBadges, member.jid, rightBadges, 2, screenY, lineWidth, lineHeight);
+			Painter.drawRow(leftBadges, member.nick, rightBadges, 2, screenY, lineWidth, lineHeight);
 		} else {
 			String header = (String) obj;
 
 			if (null == Painter.font) {
 				Painter.setImage(icons[1]);
 			}
-			Painter.drawText(header, 2, screenY, lineHeight);
+			Painter.drawString(header, 2, screenY, 20);
 		}
 	}
 
 	private Contact lookupItem(String jid) {
-		jid = JidUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/").append(jid).toString());
+		jid = NameUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/").append(jid).toString());
 		return (Contact) session.findContact(jid);
 	}
 
 	private Contact lookupMember(String jid) {
-		jid = JidUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/").append(jid).toString());
+		jid = NameUtil.normalize(new StringBuffer().append(roomItem.getJid()).append("/").append(jid).toString());
 		return (Contact) session.findContact(jid);
 	}
 
@@ -525,7 +525,7 @@ public final class AffiliationListView
 	private void changeAffiliation(final String nick, String status) {
 		MemberEntry item = null;
 		// Sends nothing when the member is unknown or has no realJid.
-		if ((null != (item = (MemberEntry)this.roomItem.getMember(nick))) && (null != item.realJid)) {
+		if ((null != (item = (MemberEntry)this.roomItem.memberNamed(nick))) && (null != item.realJid)) {
 			session.roomControl().sendAffiliationChange(this.roomItem.getJid(), item.realJid, status);
 		}
 	}
@@ -545,7 +545,7 @@ public final class AffiliationListView
 			                .append(banInput.getText()).toString();
 			String status = "outcast";
 			MemberEntry item = null;
-			if ((null != (item = (MemberEntry)this.roomItem.getMember(selectedJid()))) && (null != item.realJid)) {
+			if ((null != (item = (MemberEntry)this.roomItem.memberNamed(selectedJid()))) && (null != item.realJid)) {
 				session.roomControl().sendAffiliationChange(this.roomItem.getJid(), item.realJid, status, reason);
 			}
 			banInput.goBack();

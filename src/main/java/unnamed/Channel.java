@@ -59,7 +59,7 @@ public final class Channel extends Target {
      * always allowed without asking the superclass.
      */
     public final boolean canLeave() { 
-        if( !AppStrings.flag(130))return true;
+        if( !Features.getBooleanOption(130))return true;
         if( !( isUserTarget || isSpecial )) return true;
         return super.canLeave(); 
     }
@@ -207,13 +207,13 @@ public final class Channel extends Target {
             String stringCode = null;
             if( 301 == code ) {
                 stringCode = "b8";
-                event.append("/me : ").append(Localizer.text(stringCode)).append( " " );
+                event.append("/me : ").append(Strings.get(stringCode)).append( " " );
                 event.append(byName);
               	Bans.add(AppHolder.get().serverOf(this), name, oldName + " was baned", byName);
               	updateBanStatus();
             } else if( 307 == code ) {
                 stringCode = "c8";
-                event.append("/me : ").append(Localizer.text(stringCode)).append( " " );
+                event.append("/me : ").append(Strings.get(stringCode)).append( " " );
                 event.append(byName);
             	Bans.add(AppHolder.get().serverOf(this), name, oldName + " was kicked", byName);
             	updateBanStatus();
@@ -222,7 +222,7 @@ public final class Channel extends Target {
             }
 
             if( null != stringCode ) {
-                String message = Localizer.text(stringCode);
+                String message = Strings.get(stringCode);
                 if( !StringUtil.isEmpty( byName ) ) {
                     message = message + " (" + byName + ")";
                 }
@@ -239,7 +239,7 @@ public final class Channel extends Target {
 
         	// refresh the sub-channels of this channel
             String pathCheck = name + '/';
-            Vector list = ((ChannelList)server).channels;
+            Vector list = ((ChannelList)server).choices;
             // Pre-decrement runs the loop over indexes size-1 down to 0.
             for( int count = list.size(); 0 <= --count ; ) {
             	Choice choice = (Choice)list.elementAt( count );
@@ -263,7 +263,7 @@ public final class Channel extends Target {
                 updateBanStatus();
             }
             if( null != stringCode ) {
-                String message = Localizer.text(stringCode);
+                String message = Strings.get(stringCode);
                 event.append("/me : ").append(message).append( " " );
                 event.append(byName);
             	Bans.add(server, name, oldName + " " + message, byName);
@@ -288,7 +288,7 @@ public final class Channel extends Target {
 	   String event = null;
 	   
 	   if( 303 == code ) {
-		   event = "/me : " + Localizer.text("32") + " " + message;
+		   event = "/me : " + Strings.get("32") + " " + message;
 	   }
 	   if( null != event ) { 
 		   AppHolder root = AppHolder.get();
@@ -307,8 +307,8 @@ public final class Channel extends Target {
     }
     
     public final String getTypeLabel() {
-        if( isUserTarget ) return Localizer.text( "h4" );
-        if( isSpecial ) return Localizer.text( "j4" );
+        if( isUserTarget ) return Strings.get( "h4" );
+        if( isSpecial ) return Strings.get( "j4" );
         return null;
     }
 
@@ -358,7 +358,7 @@ public final class Channel extends Target {
                 Member member = find( getDisplayName() );
                 // A missing member counts as rank 0, so only option 7 and the state lines are
                 // added for it.
-                int rank = ( null == member ) ? 0 : member.rank;
+                int rank = ( null == member ) ? 0 : member.level;
                 // Rank 3 adds option 9; ranks 2 and 3 also add options 11 and 20.
                 if( 3 == rank ) {
                     menu.add( "u2", 9 );
@@ -409,13 +409,13 @@ public final class Channel extends Target {
             }
             if( isSpecial ) {
                 // Entry 1015 needs at least two list entries, so a single entry never offers it.
-                if( 1 < list.entries.size() && !isLocked()) {
+                if( 1 < list.categories.size() && !isLocked()) {
                     menu.add( "e5", 1015 );
                 }
                 if( !isFull() ) {
                     menu.add( "96", 1004 );
                 }
-                if( !list.entries.isEmpty() ) {
+                if( !list.categories.isEmpty() ) {
                     menu.add( "a1", 4 );
                 }
                 menu.add( "36", 12 );
@@ -466,7 +466,7 @@ public final class Channel extends Target {
     }
 
 	public final boolean isOperator() {
-		if( AppStrings.flag(137)) {
+		if( Features.getBooleanOption(137)) {
 			if( Modes.has( name, 1 )) return true;
 		}
 		return false;

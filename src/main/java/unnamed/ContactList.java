@@ -224,7 +224,7 @@ public final class ContactList extends PageController implements Session {
                 this.mainMenu.addLine(row);
             }
         }
-        this.session.endUpdate();
+        this.session.updateView();
     }
 
     /**
@@ -291,7 +291,7 @@ public final class ContactList extends PageController implements Session {
      * case.
      */
     protected final void dispatchCommand(int command) {
-        int savedIndex = this.session.getIndex();
+        int savedIndex = this.session.getSelectedIndex();
         switch (command) {
         case 8:
         case 1048589:
@@ -314,7 +314,7 @@ public final class ContactList extends PageController implements Session {
 
     private void removeAccount() {
         Modes.removeFor(this.account);
-        App.getMainScreen().refresh();
+        AppHolder.getMainScreen().refresh();
     }
 
     /**
@@ -432,7 +432,7 @@ public final class ContactList extends PageController implements Session {
     public final void setOption(Option option, boolean positive) {
         if (option == textBox && positive) {
             String text = textBox.getText();
-            int index = this.session.getIndex();
+            int index = this.session.getSelectedIndex();
             MenuItem menuItem = getItem(index);
             if (menuItem.code == 16) {
                 menuItem.text = text;
@@ -462,6 +462,6 @@ public final class ContactList extends PageController implements Session {
         statusSheet.getTile(3);
         statusSheet.getTile(4);
         // One text box is created for all instances and reused by toggleItem.
-        textBox = new Option().create("65", 5000);
+        textBox = new Option().configure("65", 5000);
     }
 }

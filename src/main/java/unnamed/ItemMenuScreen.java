@@ -36,7 +36,7 @@ public final class ItemMenuScreen extends Screen {
         return sections;
     }
 
-    protected final int getContentHeight(int viewportH) {
+    protected final int getItemHeight(int viewportH) {
         return contentHeight;
     }
 
@@ -54,7 +54,7 @@ public final class ItemMenuScreen extends Screen {
     }
 
     protected final void initMenu() {
-        setLabels("55", "r2", "r2", false);
+        setTitle("55", "r2", "r2", false);
         fonts = Painter.fonts;
         dirty = true;
     }
@@ -174,9 +174,9 @@ public final class ItemMenuScreen extends Screen {
                                 // The same flag that sets hideEmpty here clears showAll, so with
                                 // it set, disabled choices are hidden and empty categories are
                                 // dropped.
-                                boolean showAll = !AppStrings.getFlag(130);
+                                boolean showAll = !Features.getBooleanOption(130);
 
-                                Vector vec1 = sec.categoryList;
+                                Vector vec1 = sec.categories;
                                 for (int k = 0; k < vec1.size(); k++) {
                                     Category category = (Category) vec1.elementAt(k);
                                     int j = 0;
@@ -226,7 +226,7 @@ public final class ItemMenuScreen extends Screen {
                                     tmp.removeElementAt(tmp.size() - 1);
                                 }
                             } else {
-                                boolean showAll = !AppStrings.getFlag(130);
+                                boolean showAll = !Features.getBooleanOption(130);
 
                                 Vector selectables = sec.choices;
 
@@ -315,9 +315,9 @@ public final class ItemMenuScreen extends Screen {
     }
 
     public static void loadFlags() {
-        legacyMode = (AppStrings.getFlag(136));
-        showHeader = (AppStrings.getFlag(177));
-        altSort = (AppStrings.getFlag(130));
+        legacyMode = (Features.getBooleanOption(136));
+        showHeader = (Features.getBooleanOption(177));
+        altSort = (Features.getBooleanOption(130));
     }
 
     /**
@@ -381,8 +381,8 @@ public final class ItemMenuScreen extends Screen {
         requestRedraw();
     }
 
-    protected final void onClose() {
-        App.navigator.back();
+    protected final void onDismiss() {
+        AppHolder.navigator.back();
     }
 
     /**
@@ -396,7 +396,7 @@ public final class ItemMenuScreen extends Screen {
             headerHeight = (drawable == null) ? 0 : (drawable.height + 2);
         }
 
-        setTitle(title);
+        setHeader(title);
     }
 
     protected final void handleCommand(int keyCode) {
@@ -458,7 +458,7 @@ public final class ItemMenuScreen extends Screen {
             switch (keyCode) {
                 case 1048578:
                     if (handlerItem instanceof Choice && ((Choice) handlerItem).isChecked()) {
-                        App.navigator.open((Choice) handlerItem).show();
+                        AppHolder.navigator.open((Choice) handlerItem).show();
                     }
                     return;
             }
@@ -521,7 +521,7 @@ public final class ItemMenuScreen extends Screen {
      * A horizontal drag of more than 5 px switches sections: leftward goes to the next one and
      * rightward to the previous one, with the same wrap as the key actions.
      */
-    protected final void handleDrag(int x, int y, int startX, int startY) {
+    protected final void handleSwipe(int x, int y, int startX, int startY) {
         int section = activeSection;
         int maxSections = sections.count;
 
@@ -581,7 +581,7 @@ public final class ItemMenuScreen extends Screen {
                     Painter.drawRect(centerX - 2, centerY - 2, 4 + width, 4 + height);
                 }
 
-                Painter.drawGlyph(glyph, centerX, centerY);
+                Painter.drawImage(glyph, centerX, centerY);
                 x = width + centerX;
             }
         }
@@ -633,16 +633,16 @@ public final class ItemMenuScreen extends Screen {
         int rowHeight = pageStep;
         // Centres the icon in the row, where height holds y + height as passed by the callers. The
         // +1 is a one-pixel nudge downward.
-        int yPos = ((y + height - rowHeight) >> 1) + (rowHeight >> 1) - (AppHolder.iconSet.getHeight() >> 1) + 1;
+        int yPos = ((y + height - rowHeight) >> 1) + (rowHeight >> 1) - (AppHolder.iconSet.getTileHeight() >> 1) + 1;
 
         // Icon 2 marks an empty node, icon 1 an enabled one and icon 0 a disabled one.
         if (node.isEmpty()) {
-            Painter.drawImage(AppHolder.iconSet.getIcon(2), x, yPos);
+            Painter.drawImage(AppHolder.iconSet.getTile(2), x, yPos);
         } else {
             if (node.enabled) {
-                Painter.drawImage(AppHolder.iconSet.getIcon(1), x, yPos);
+                Painter.drawImage(AppHolder.iconSet.getTile(1), x, yPos);
             } else {
-                Painter.drawImage(AppHolder.iconSet.getIcon(0), x, yPos);
+                Painter.drawImage(AppHolder.iconSet.getTile(0), x, yPos);
             }
         }
     }
@@ -688,7 +688,7 @@ public final class ItemMenuScreen extends Screen {
                 // With no icon set, text is indented by the marker space pageStep plus 2.
                 textX += (2 + pageStep);
             } else {
-                textX += AppHolder.iconSet.getHeight();
+                textX += AppHolder.iconSet.getTileHeight();
             }
 
             Painter.drawRow(leftIcons, item.getName(), rightIcons, textX, y, 2 + width - textX, height);
@@ -707,7 +707,7 @@ public final class ItemMenuScreen extends Screen {
                 if (null == AppHolder.iconSet) {
                     textX += (2 + pageStep);
                 } else {
-                    textX += AppHolder.iconSet.getHeight();
+                    textX += AppHolder.iconSet.getTileHeight();
                 }
 
                 Painter.drawRow(leftIcons, item.getName(), rightIcons, textX, y, 2 + width - textX, height);
@@ -790,7 +790,7 @@ public final class ItemMenuScreen extends Screen {
                     return;
                 }
 
-                if (!StringUtil.isBlank(labelText = section.labels.get(choice.getLabelIndex()))) {
+                if (!StringUtil.isBlank(labelText = section.labels.lookup(choice.getLabelIndex()))) {
                     Painter.drawString(labelText, labelX, y + labelY, 20);
                     return;
                 }

@@ -238,14 +238,14 @@ public final class OptionList extends Panel {
 
         // Background box
         if (Painter.colorDisplay) {
-            int bg = Painter.getColor((byte) 29);
+            int bg = Painter.getColorSlot((byte) 29);
             Painter.fillPattern(Painter.blend(bg, 48), Painter.blend(bg, -32),
                     baseX, baseY, this.boxWidth, totalListH);
         } else {
             Painter.fillRectColor(baseX, baseY, this.boxWidth, totalListH, (byte) 29);
         }
         Painter.drawRectColor(baseX, baseY, this.boxWidth, totalListH, (byte) 30);
-        Painter.fillRect(baseX, baseY, this.boxWidth + 1, totalListH + 1);
+        Painter.setClip(baseX, baseY, this.boxWidth + 1, totalListH + 1);
 
         if (hasScrollbar) {
             Painter.drawScrollBar(this.getScrollBounds(), (byte) 29, (byte) 30);
@@ -269,36 +269,36 @@ public final class OptionList extends Panel {
         // Paints exactly visibleRows rows starting at topIndex. The clamping of topIndex keeps row
         // below the entry count.
         while (remaining > 0) {
-            // Clear row
-            Painter.fillRect(baseX, rowY, this.width + 1, this.rowHeight + 1);
+            // Clip to the row
+            Painter.setClip(baseX, rowY, this.width + 1, this.rowHeight + 1);
 
             // Highlight selected row
             if (selected == row) {
-                Painter.setColor((byte) 32);
-                int hl = Painter.getColor((byte) 32);
+                Painter.setSlot((byte) 32);
+                int hl = Painter.getColorSlot((byte) 32);
                 Painter.fillPattern(hl, Painter.blend(hl, -32),
                         baseX, rowY, this.width - 1, this.rowHeight);
-                Painter.setColor((byte) 33);
-                Painter.strokeRect(baseX, rowY, this.width - 1, this.rowHeight);
+                Painter.setSlot((byte) 33);
+                Painter.drawRect(baseX, rowY, this.width - 1, this.rowHeight);
             }
 
             MenuEntry entry = this.items.getEntry(row);
             Painter.drawImage(entry.target, iconCenterX, iconCenterY);
-            Painter.fillRect(textX, rowY + 1 - 1, textRight, this.rowHeight - 1 + 2);
+            Painter.setClip(textX, rowY + 1 - 1, textRight, this.rowHeight - 1 + 2);
 
             // An entry with no label is drawn as a two-line separator rather than as text.
             if (entry.label == null) {
                 // Separator
                 int lineY = rowY + this.rowHeight / 2;
-                Painter.setColor((byte) 30);
+                Painter.setSlot((byte) 30);
                 Painter.drawLine(baseX + 2, lineY, baseX + this.width - 4, lineY);
                 Painter.drawLine(baseX + 3, lineY + 1, baseX + this.width - 3, lineY + 1);
             } else if (selected == row) {
-                Painter.setColor((byte) 34);
-                Painter.drawText(entry.label, textX, textCenterY, 20);
+                Painter.setSlot((byte) 34);
+                Painter.drawString(entry.label, textX, textCenterY, 20);
             } else {
-                Painter.setColor((byte) 31);
-                Painter.drawText(entry.label, textX, textCenterY, 20);
+                Painter.setSlot((byte) 31);
+                Painter.drawString(entry.label, textX, textCenterY, 20);
             }
 
             rowY += this.rowHeight;

@@ -20,7 +20,7 @@ public class PageController implements Session {
         // unchanged.
         if ((text = all
                 ? this.view.getContent().getText()
-                : this.view.getContent().getLineText(this.view.getCursor())) != null) {
+                : this.view.getContent().getLineText(this.view.getSelectedIndex())) != null) {
             this.view.clearSelection();
             Clipboard.text = text;
         }

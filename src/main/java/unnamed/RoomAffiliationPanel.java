@@ -170,7 +170,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 
 	public final void setRoom(String r, String name) { /* name prefixes the reason of an affiliation change */
 		String newRoom;
-		newRoom = JidUtil.bare(r);
+		newRoom = NameUtil.parentOf(r);
 		actorName = name;
 		roomJid = newRoom;
 		listModel.clear();
@@ -206,7 +206,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 							break;
 						}
 					}
-					listView.select(k);
+					listView.setSelectedIndex(k);
 					break;
 				}
 			}
@@ -223,7 +223,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 			if (delivered) {
 				// The reason is the actor name, ": ", then the entered text.
 				session.roomControl().sendAffiliation(roomJid, pendingRequest.getItemString(0), affiliationNames[pendingRequest.getSelectedIndex(1)], actorName+ ": "+pendingRequest.getItemString(2));
-				App.instance().sync();
+				AppHolder.get().sync();
 			} else {
 				pendingRequest.goBack();
 			}

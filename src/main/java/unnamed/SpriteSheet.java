@@ -22,7 +22,7 @@ public class SpriteSheet
 	/** The number of tiles */
 	private int tileCount = 0;
 	/** Scale percent */
-	private final int scalePercent = AppStrings.number(119);
+	private final int scalePercent = Features.getIntOption(119);
 	private Vector tileList = new Vector();
 	/** The sheet that will be used for the tiles */
 	private Image image;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 
 public final class TextContent {
     public final Vector lines = new Vector();
-    Font[] fonts = Painter.fontSet;
+    Font[] fonts = Painter.fonts;
     public String title = null;
 
     public final void addLine(TextWrapper line) {
@@ -80,7 +80,7 @@ public final class TextContent {
         if (!StringUtil.isEmpty(value)) {
             this.addTitleLine();
             TextWrapper line;
-            (line = this.createLine(1)).addText(new StringBuffer().append(Strings.localize(key)).append(": ").toString(), (byte) 1, (byte) 0);
+            (line = this.createLine(1)).addText(new StringBuffer().append(Strings.get(key)).append(": ").toString(), (byte) 1, (byte) 0);
             line.addText(value, (byte) 4, (byte) 0);
             this.addLine(line);
         }
@@ -91,7 +91,7 @@ public final class TextContent {
             this.addTitleLine();
             TextWrapper line = this.createLine(1);
             if (!StringUtil.isEmpty(label)) {
-                line.addText(new StringBuffer().append(Strings.localize(label)).append(": ").toString(), (byte) 1, (byte) 0);
+                line.addText(new StringBuffer().append(Strings.get(label)).append(": ").toString(), (byte) 1, (byte) 0);
             }
             line.addItem(item);
             this.addLine(line);
@@ -103,7 +103,7 @@ public final class TextContent {
         // means items that are skipped as empty do not produce an orphan heading.
         if (this.title != null) {
             TextWrapper line;
-            (line = this.createLine(-1)).addText(Strings.localize(this.title), (byte) 1, (byte) 1);
+            (line = this.createLine(-1)).addText(Strings.get(this.title), (byte) 1, (byte) 1);
             this.addLine(line);
             this.title = null;
         }

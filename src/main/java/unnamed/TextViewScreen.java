@@ -31,7 +31,7 @@ public final class TextViewScreen extends Screen {
 
     public final void setContentAt(TextContent content1, int index) {
         this.content = content1;
-        this.setCursor(index);
+        this.setSelectedIndex(index);
         this.updateTitle();
         this.updateView();
     }
@@ -59,10 +59,10 @@ public final class TextViewScreen extends Screen {
 
     protected final boolean hasSelection() {
         // getLineHeight returns -1 for a cursor outside the lines, so the result is false there.
-        return -1 != this.content.getLineHeight(this.cursor);
+        return -1 != this.content.getLineHeight(this.selectedIndex);
     }
 
-    protected final void drawItem(int value, int state, int x, int y, int left, int top, int scrollOffset) {
+    protected final void paintItem(int value, int state, int x, int y, int left, int top, int scrollOffset) {
         this.content.getLine(value).draw(this.content.fonts, 1, x, top, scrollOffset);
     }
 
@@ -92,7 +92,7 @@ public final class TextViewScreen extends Screen {
 
     public final void refreshContent() {
         this.updateTitle();
-        this.setCursor(this.cursor);
+        this.setSelectedIndex(this.selectedIndex);
         this.updateView();
     }
 
@@ -144,7 +144,7 @@ public final class TextViewScreen extends Screen {
             int offset = Math.max(0, this.getScrollOffset() - this.content.getLine(0).metrics[0]);
             this.content.lines.removeElementAt(0);
             // The cursor moves up with the content and stays at 0 or above.
-            this.setCursor(Math.max(0, this.cursor - 1));
+            this.setSelectedIndex(Math.max(0, this.selectedIndex - 1));
             this.setScrollOffset(offset);
             this.repaint();
         }

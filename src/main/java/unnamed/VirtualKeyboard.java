@@ -514,7 +514,7 @@ public final class VirtualKeyboard implements Session {
 	 * Draws the arrow heads of the cursor buttons.
 	 */
 	private void drawArrows(int rowHeight, int top, int left) {
-		Gfx.setThemeColor((byte) 47);
+		Gfx.setSlot((byte) 47);
 
 		int size;
 		// OR with 1 forces an odd size so the head has a single middle row. Font height 16 gives
@@ -557,23 +557,23 @@ public final class VirtualKeyboard implements Session {
 	private static void drawButton (int x, int y, int w, int h) {
 		Gfx.setClip(x, y, w, h);
 
-		int background = Gfx.getThemeColor((byte) 0);
+		int background = Gfx.getColorSlot((byte) 0);
 
 		// shine
-		Gfx.fillGradient(Gfx.adjustColor(background, 0x20), Gfx.adjustColor(background, -0x20), x, y, w, h);
+		Gfx.fillPattern(Gfx.blend(background, 0x20), Gfx.blend(background, -0x20), x, y, w, h);
 		// shadow
 		int shadow = Gfx.shadeColor(background, 24);
 		Gfx.fillShade(x, y, w, h / 2, shadow, 0x20);
 		// label border
-		Gfx.setColor(Gfx.adjustColor(background, -128));
-		Gfx.setThemeColor((byte) 13);
-		background = Gfx.getThemeColor((byte) 13);
+		Gfx.setColor(Gfx.blend(background, -128));
+		Gfx.setSlot((byte) 13);
+		background = Gfx.getColorSlot((byte) 13);
 		Gfx.drawRect(x, y, w, h);
-		Gfx.setColor(Gfx.adjustColor(background, -128));
+		Gfx.setColor(Gfx.blend(background, -128));
 	}
 
 	private static void drawLabel (String text, int x, int i2) {
-		Gfx.setThemeColor((byte) 13);
+		Gfx.setSlot((byte) 13);
 
 		if (null == Gfx.customFont) {
 			// Without a custom font, labels use the system face, bold, large.
@@ -806,7 +806,7 @@ public final class VirtualKeyboard implements Session {
 		TextWrapper wrapper;
 
 		(wrapper = new TextWrapper(-1, Gfx.fonts, this.width - 10)).addText(this.text.toString(), (byte) 0, (byte) 0);
-		this.layout = wrapper.getLines();
+		this.layout = wrapper.getCompiled();
 	}
 
 	/**
@@ -1048,7 +1048,7 @@ public final class VirtualKeyboard implements Session {
 	}
 
 	private void toggleMode (Screen2 scr) {
-		this.setInputMode((byte) ((this.inputMode + 1) % 3));
+		this.setInputMode((byte) ((this.inputMode + 1) % modeLabels.length));
 		scr.repaint();
 	}
 

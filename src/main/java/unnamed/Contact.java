@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * A roster contact.
+ */
+public class Contact extends Choice {
+    protected Host host;
+    protected String groupName;
+    private byte flags;
+    private boolean isNew;
+
+    public Contact(String jid, String nick) {
+        super(jid, nick);
+    }
+
+    public final String getJid() {
+        return this.name;
+    }
+
+    /** Contacts of the roster can be moved and saved; others, such as room occupants, cannot. */
+    public boolean isModifiable() {
+        return true;
+    }
+
+    public final boolean isNew() {
+        return this.isNew;
+    }
+
+    public final void markNew() {
+        this.isNew = true;
+    }
+
+    public final void setCategory(Category category) {
+        this.category = category;
+    }
+
+    /** Flag 2 marks a temporary contact, not kept in the server roster. */
+    public final void setFlag(byte flag, boolean on) {
+        this.flags = (byte) (on ? this.flags | flag : this.flags & ~flag);
+    }
+
+    public final boolean hasFlag(byte flag) {
+        return (this.flags & flag) != 0;
+    }
+
+    public final void setGroupName(String name) {
+        this.groupName = name;
+    }
+
+    public final void setHost(Host host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An account kind whose contacts are kept on the phone only; the program tests for it by kind.
+ */
+public interface MobileHost {
+}
