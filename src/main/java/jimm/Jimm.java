@@ -1,17 +1,26 @@
 package jimm;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.AppHolder;
+import unnamed.Game;
+
 /**
- * The MIDlet: starts the program.
+ * The MIDlet: starts the program with the account given in the application properties (jid,
+ * password, host, port, search, conference).
  */
 public final class Jimm extends MIDlet {
 
     public static boolean hasPointerEvents() {
-        return unnamed.Game.getInstance().hasPointerEvents();
+        return Game.getInstance().hasPointerEvents();
     }
 
     protected void startApp() {
+        if (AppHolder.get() == null) {
+            new Game(Display.getDisplay(this));
+            AppHolder.start(this);
+        }
     }
 
     protected void pauseApp() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * The program's singletons: the contact list, the account, the navigator and the shared icons.
@@ -12,6 +13,23 @@ public final class AppHolder implements Session {
     public static Font menuFont = Painter.font;
     private ItemMenuScreen mainScreen;
     private ChatSession session;
+
+    /** Creates the account from the application properties and shows the contact list. */
+    public static void start(MIDlet midlet) {
+        instance = new AppHolder();
+        iconSet = SpriteSheet.load("/icons.png");
+        NameUtil.conferenceHost = StringUtil.orEmpty(midlet.getAppProperty("conference"));
+        instance.session = new ChatSession(midlet.getAppProperty("jid"), midlet.getAppProperty("password"),
+                midlet.getAppProperty("host"), ConfigParser.parseInt(midlet.getAppProperty("port"), 5222),
+                midlet.getAppProperty("search"));
+        ItemMenuScreen.loadFlags();
+        instance.mainScreen = new ItemMenuScreen();
+        instance.mainScreen.getSections().add(instance.session);
+        instance.mainScreen.setHandler(instance);
+        instance.mainScreen.initMenu();
+        instance.mainScreen.show();
+        instance.mainScreen.refreshIfDirty();
+    }
 
     public static AppHolder get() {
         return instance;

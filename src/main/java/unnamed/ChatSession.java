@@ -7,6 +7,20 @@ public final class ChatSession extends Server {
     public final SpriteSheet avatars = new SpriteSheet();
     public final SpriteSheet roleIcons = SpriteSheet.load("/jabber-status.png");
     private final RoomControl rooms = new RoomControl(this);
+    private final String jid;
+    private final String password;
+    private final String host;
+    private final int port;
+    /** The user directory's address. */
+    public final String searchHost;
+
+    public ChatSession(String jid, String password, String host, int port, String searchHost) {
+        this.jid = jid;
+        this.password = password;
+        this.host = host;
+        this.port = port;
+        this.searchHost = searchHost;
+    }
 
     public final RoomControl roomControl() {
         return this.rooms;
@@ -34,5 +48,8 @@ public final class ChatSession extends Server {
 
     /** Sends an XML stanza. */
     public final void send(String xml) {
+    }
+
+    public final void sendMessage(Contact to, String text) {
     }
 }
