@@ -371,6 +371,11 @@ public final class AffiliationListView
 		super.handleKey(keyCode, isPress, keyLocation);
 	}
 
+	/** Panel.refresh and show lay the list out again from the room's occupants. */
+	protected final void layout() {
+		rebuildRows();
+	}
+
 	private void rebuildRows() {
 		// Rows are rebuilt from scratch and the previous selection index is restored afterwards.
 		this.rebuilding = true;

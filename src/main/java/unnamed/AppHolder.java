@@ -1,22 +1,27 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 /**
  * The program's singletons: the contact list, the account, the navigator and the shared icons.
+ * It handles the contact list's menus: the item menu (right soft key) and the main menu (left).
  */
-public final class AppHolder implements Session {
+public final class AppHolder implements Session, Runnable {
     private static AppHolder instance;
     public static ScreenManager navigator = new ScreenManager();
     public static SpriteSheet iconSet;
     public static Font menuFont = Painter.font;
+    private static Display display;
     private ItemMenuScreen mainScreen;
     private ChatSession session;
+    private ChatContext lastChat;
 
-    /** Creates the account from the application properties and shows the contact list. */
+    /** Creates the account from the application properties, shows the contact list and connects. */
     public static void start(MIDlet midlet) {
         instance = new AppHolder();
+        display = Display.getDisplay(midlet);
         iconSet = SpriteSheet.load("/icons.png");
         NameUtil.conferenceHost = StringUtil.orEmpty(midlet.getAppProperty("conference"));
         instance.session = new ChatSession(midlet.getAppProperty("jid"), midlet.getAppProperty("password"),
@@ -29,6 +34,7 @@ public final class AppHolder implements Session {
         instance.mainScreen.initMenu();
         instance.mainScreen.show();
         instance.mainScreen.refreshIfDirty();
+        new Thread(instance.session).start();
     }
 
     public static AppHolder get() {
@@ -43,10 +49,54 @@ public final class AppHolder implements Session {
         return this.session;
     }
 
-    public final ChatContext currentChat() {
-        return null;
+    /** The item menu of a contact, written by the contact itself; the account row has none. */
+    public final EntryList open(ChannelList section, Session item) {
+        if (!(item instanceof Choice)) {
+            return null;
+        }
+        MenuWriter m = new MenuWriter();
+        ((Choice) item).writeMembers(section, m);
+        m.listener = new CommandListener((Choice) item);
+        return m;
     }
 
+    /** The main menu: search (0) and add contact (1). */
+    public final void tick() {
+        MenuWriter m = new MenuWriter();
+        m.add("p6", 0);
+        m.add("a1", 1);
+        m.listener = new CommandListener(this);
+        Screen.show(m);
+    }
+
+    public final void apply(Panel panel, int id) {
+        if (0 == id) {
+            new AccountSettings(this.session).openSettings();
+        } else {
+            new AccountSettings(this.session).openConnection(null);
+        }
+    }
+
+    /** The chat shown now, or the last one shown. */
+    public final ChatContext currentChat() {
+        Panel p = Game.getInstance().getCurrent();
+        if (p instanceof ChatContext) {
+            this.lastChat = (ChatContext) p;
+        }
+        return this.lastChat;
+    }
+
+    final void setCurrentChat(ChatContext chat) {
+        this.lastChat = chat;
+    }
+
+    /** Rebuilds the contact list if it changed and repaints, on the UI thread. */
     public final void sync() {
+        display.callSerially(this);
+    }
+
+    public final void run() {
+        this.mainScreen.refreshIfDirty();
+        Game.getInstance().repaint();
     }
 }

@@ -382,7 +382,7 @@ public final class Channel extends Target {
         if( hasPath || isSpecial  ) {
             menu.add( "q4", 1012 );
         }
-        if( hasPath ) {
+        if( !hasPath ) {
             writeFlags( list, menu );
         } else {
             menu.add( "_5", 1038 );

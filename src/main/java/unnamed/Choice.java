@@ -7,8 +7,8 @@ public abstract class Choice implements Session {
     public String name;
     protected String nick;
     protected Category category;
-    /** Presence status: -1 offline, else a tile of the status icons. */
-    public byte status = -1;
+    /** Presence status, a tile of the status icons: 0 offline, 1 online, 2 chat, 3 away, 4 xa, 5 dnd. */
+    public byte status = 0;
 
     public Choice(String name, String nick) {
         this.name = name;
@@ -59,7 +59,7 @@ public abstract class Choice implements Session {
 
     /** True while it is online. */
     public boolean isEnabled() {
-        return this.status >= 0;
+        return this.status > 0;
     }
 
     public void refresh() {
@@ -67,6 +67,7 @@ public abstract class Choice implements Session {
 
     /** Opens its chat; the section is the account it belongs to. */
     public void setChannel(ChannelList section) {
+        AppHolder.navigator.open(this).show();
     }
 
     /** Orders online contacts first, then by name ignoring case. */

@@ -7,10 +7,16 @@ public final class Clipboard {
     public static String text;
 
     /**
-     * Key 42 ('*') on a contact pastes nothing but opens its chat with the clipboard text in the
-     * input; other keys are not taken.
+     * Key 42 ('*') pressed on a contact opens its chat with the clipboard text in the input; other
+     * keys are not taken.
      */
     public static boolean handle(ChannelList section, Choice choice, int keyCode, int count) {
-        return false;
+        if (42 != keyCode || 1 != count || choice == null || text == null) {
+            return false;
+        }
+        Screen2 chat = AppHolder.navigator.open(choice);
+        chat.input.setText(text);
+        chat.show();
+        return true;
     }
 }

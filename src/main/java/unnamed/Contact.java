@@ -50,4 +50,31 @@ public class Contact extends Choice {
     public final void setHost(Host host) {
         this.host = host;
     }
+
+    public int getItemIndex() {
+        return this.category == null ? -1 : this.host.categories.indexOf(this.category);
+    }
+
+    public void fillSlots(Drawable[] slots) {
+        slots[0] = this.host.strings.get(this.status);
+    }
+
+    public boolean isChecked() {
+        return ((ChatSession) this.host).hasChat(this);
+    }
+
+    /** The item menu: open the chat (1040) and the contact's details (1012). */
+    protected void writeMembers(ChannelList list, MenuWriter menu) {
+        menu.add("J4", 1040);
+        menu.add("q4", 1012);
+        menu.end(1040);
+    }
+
+    public void apply(Panel panel, int id) {
+        if (1040 == id) {
+            this.setChannel(this.host);
+        } else if (1012 == id) {
+            ((ChatSession) this.host).showContact(this);
+        }
+    }
 }

@@ -36,6 +36,9 @@ public final class ContactList extends PageController implements Session {
         this.mainMenu = new TextContent();
         this.account = accountName;
         this.session.setContent(this.mainMenu);
+        this.session.setController(this);
+        // the empty content left no row selected; the title row is the first to act on
+        this.session.setSelectedIndex(0);
     }
 
     /**
@@ -314,7 +317,7 @@ public final class ContactList extends PageController implements Session {
 
     private void removeAccount() {
         Modes.removeFor(this.account);
-        AppHolder.getMainScreen().refresh();
+        AppHolder.getMainScreen().show();
     }
 
     /**

@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
 /**
- * Short notices shown to the user.
+ * Short notices shown to the user over the current screen for a moment.
  */
 public final class Hints {
     private static final Hints instance = new Hints();
@@ -19,5 +22,8 @@ public final class Hints {
     }
 
     public final void show(String text, int id) {
+        Alert alert = new Alert(null, text, null, AlertType.INFO);
+        alert.setTimeout(2000);
+        Game.getInstance().showScreen(alert);
     }
 }

@@ -5,6 +5,11 @@ package unnamed;
  * the user directory.
  */
 public abstract class Host extends ChannelList {
+    /**
+     * The directory fields (jabber:iq:search) that the search's value slots 0..5 fill: the address
+     * and the e-mail both go to "email", where the server finds a user by its jid.
+     */
+    private static final String[] SEARCH_FIELDS = {"email", "nick", "first", "last", null, "email"};
 
     /**
      * The contact with that id. A private chat in a conference (room/nick) is always to be had:
@@ -33,31 +38,40 @@ public abstract class Host extends ChannelList {
         return c;
     }
 
-    /** The contact with that id, or a new one that is not yet in the list. */
+    /** The contact with that id, or a new one that is not yet in the list nor in the server roster. */
     public Contact getOrCreate(String jid) {
         Contact c = this.findContact(jid);
-        return c != null ? c : this.create(NameUtil.normalize(jid));
+        if (c == null) {
+            c = this.create(NameUtil.normalize(jid));
+            c.markNew();
+        }
+        return c;
     }
 
     /** Puts the contact in the list, in its group. */
     public void addContact(Contact contact) {
+        this.updateContact(contact);
+    }
+
+    /**
+     * Moves the contact into its category, or to the contacts in no group, putting it in the list
+     * when it is not there yet; the contact list is rebuilt on the UI thread.
+     */
+    public void updateContact(Contact contact) {
         synchronized (this.lock) {
             if (!this.contains(contact)) {
                 this.choices.addElement(contact);
             }
-            this.updateContact(contact);
-        }
-    }
-
-    /** Moves the contact into its category, or to the contacts in no group. */
-    public void updateContact(Contact contact) {
-        synchronized (this.lock) {
             this.root.children.removeElement(contact);
             for (int i = 0; i < this.categories.size(); ++i) {
                 ((Category) this.categories.elementAt(i)).children.removeElement(contact);
             }
             (contact.category == null ? this.root : contact.category).children.addElement(contact);
         }
+        ItemMenuScreen list = AppHolder.getMainScreen();
+        list.addPendingUpdate(contact.category == null ? this.root : contact.category);
+        list.markDirty();
+        AppHolder.get().sync();
     }
 
     /** The group with that name, made when missing; null for no name. */
@@ -78,10 +92,25 @@ public abstract class Host extends ChannelList {
         }
     }
 
+    /** Puts the contact in the server roster with its name and group, and asks for its presence. */
     public void saveContact(Contact contact) {
+        ChatSession account = (ChatSession) this;
+        String jid = XmppStream.escape(contact.name);
+        StringBuffer iq = new StringBuffer("<iq type='set' id='save'><query xmlns='jabber:iq:roster'><item jid='").append(jid);
+        if (contact.groupName != null) {
+            iq.append("' name='").append(XmppStream.escape(contact.groupName));
+        }
+        iq.append("'>");
+        if (contact.category != null) {
+            iq.append("<group>").append(XmppStream.escape(contact.category.name)).append("</group>");
+        }
+        account.send(iq.append("</item></query></iq>").toString());
+        account.send(new StringBuffer("<presence type='subscribe' to='").append(jid).append("'/>").toString());
     }
 
+    /** Opens the chat with the contact. */
     public void openContact(Contact contact) {
+        AppHolder.navigator.open(contact).show();
     }
 
     /** The label key of the address field. */
@@ -89,7 +118,34 @@ public abstract class Host extends ChannelList {
         return "jid";
     }
 
-    /** Sends the search that the settings hold; results come back through addEntry. */
-    public void connect(AccountSettings search) {
+    /**
+     * Searches the user directory on its own thread: asks which fields it takes, sends the values
+     * the settings hold for them, adds each result with addEntry and then commits the page.
+     */
+    public void connect(final AccountSettings search) {
+        final ChatSession account = (ChatSession) this;
+        new Thread() {
+            public void run() {
+                XmlNode form = account.query("get", account.searchHost, "<query xmlns='jabber:iq:search'/>");
+                XmlNode offered = form == null ? null : form.getChild("query");
+                StringBuffer query = new StringBuffer("<query xmlns='jabber:iq:search'>");
+                for (int i = 0; offered != null && i < SEARCH_FIELDS.length; ++i) {
+                    XmlNode field = offered.getChild(SEARCH_FIELDS[i]);
+                    String value = search.getValue(i);
+                    if (field != null && value != null) {
+                        // a field takes the first slot that fills it
+                        offered.children.removeElement(field);
+                        query.append('<').append(field.name).append('>').append(XmppStream.escape(value))
+                                .append("</").append(field.name).append('>');
+                    }
+                }
+                XmlNode result = offered == null ? null : account.query("set", account.searchHost, query.append("</query>").toString());
+                XmlNode items = result == null ? null : result.getChild("query");
+                for (int i = 0; items != null && i < items.children.size(); ++i) {
+                    search.addEntry(new ChatEntry((XmlNode) items.children.elementAt(i)));
+                }
+                search.commitPending();
+            }
+        }.start();
     }
 }

@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
  * theme addressed by slot number and the phone's fonts.
  */
 public class Painter {
-    /** Slot colours: 0 key, 1 text, 2 background, 3 caption bar, 4 caption text, 5 nick, 6 selection,
-     * 7 soft key bar, 8 own row, 13 key label, 29..34 popup menu, 39 group, 42 second line,
-     * 43 account text, 44 account bar, 47 arrows. */
+    /** Slot colours: 0 key, 1 text, 2 background, 3 caption bar, 4 value text, 5 nick, 6 selection,
+     * 7 soft key bar, 8 own row, 9 caption text, 13 key label, 29..34 popup menu, 39 group,
+     * 42 second line, 43 account text, 44 account bar, 47 arrows. */
     private static final int[] theme = new int[64];
 
     static {
-        int[] pairs = {0, 0xE8E8E8, 1, 0x000000, 2, 0xFFFFFF, 3, 0x3A5A8C, 4, 0xFFFFFF, 5, 0x1A3FA0,
-            6, 0xC6D8F2, 7, 0xDDDDDD, 8, 0x007000, 13, 0x202020, 29, 0xF4F4F4, 30, 0x505050, 31, 0x000000,
-            32, 0x3A6EC8, 33, 0x20407A, 34, 0xFFFFFF, 39, 0x303060, 40, 0x808080, 42, 0x606060,
+        int[] pairs = {0, 0xE8E8E8, 1, 0x000000, 2, 0xFFFFFF, 3, 0x3A5A8C, 4, 0x20407A, 5, 0x1A3FA0,
+            6, 0xC6D8F2, 7, 0xDDDDDD, 8, 0x007000, 9, 0xFFFFFF, 13, 0x202020, 29, 0xF4F4F4, 30, 0x505050,
+            31, 0x000000, 32, 0x3A6EC8, 33, 0x20407A, 34, 0xFFFFFF, 39, 0x303060, 40, 0x808080, 42, 0x606060,
             43, 0x000000, 44, 0x9CC39C, 47, 0x202020};
         for (int i = 0; i < pairs.length; i += 2) {
             theme[pairs[i]] = pairs[i + 1];
@@ -83,6 +83,13 @@ public class Painter {
 
     /** A translucent layer of the colour with the given alpha. */
     public static void fillShade(int x, int y, int w, int h, int rgb, int alpha) {
+        // kept inside the clip: pixels drawn outside the canvas are not allowed
+        int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        x = Math.max(x, g.getClipX());
+        y = Math.max(y, g.getClipY());
+        w = right - x;
+        h = bottom - y;
         if (w <= 0 || h <= 0) {
             return;
         }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Joins a conference again with the nick it had.
+ * Joins a conference with the nick it had; one that never had a nick takes the account's user
+ * name. The room's answer (the own presence, or an error) reaches the channel through RoomControl.
  */
 public final class Rejoin {
     private final ChannelList list;
@@ -13,5 +14,10 @@ public final class Rejoin {
     }
 
     public final void start(int code) {
+        if ("_".equals(this.channel.getDisplayName())) {
+            this.channel.setDisplayName(NameUtil.nodeOf(((ChatSession) this.list).getJid()));
+        }
+        this.channel.rank = 12;
+        this.channel.sendCommand((byte) 0, "");
     }
 }

@@ -35,6 +35,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 	public RoomAffiliationPanel() {
 		inputField = new Option().configure("D6", 64);
 		listView.setContent(listModel);
+		listView.setController(this);
 	}
 
 	public final void setSession(ChatSession c) {

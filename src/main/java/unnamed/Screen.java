@@ -75,7 +75,7 @@ public abstract class Screen extends Panel {
     public final void updateView() {
         this.rebuilding = false;
         if (this.selectedIndex >= this.getItemCount()) {
-            this.selectedIndex = this.getItemCount() - 1;
+            this.selectedIndex = Math.max(0, this.getItemCount() - 1);
         }
         this.setScrollOffset(this.scrollOffset);
         this.scrollToSelection();
@@ -216,7 +216,7 @@ public abstract class Screen extends Panel {
         Painter.fillRectColor(0, 0, w, Game.getHeight(), (byte) 2);
         if (bar > 0) {
             Painter.fillRectColor(0, 0, w, bar, (byte) 3);
-            Painter.setSlot((byte) 4);
+            Painter.setSlot((byte) 9);
             Painter.setFont(Painter.font);
             Painter.drawString(this.header, 2, 1, 20);
             Painter.canvasHeight = bar;

@@ -5,8 +5,9 @@ package unnamed;
  */
 public final class ScreenManager {
 
+    /** The chat with the contact, made by its account when there is none yet. */
     public final Screen2 open(Choice choice) {
-        return null;
+        return Screen2.sessionOf((Contact) choice).chatFor((Contact) choice);
     }
 
     public final void back() {
@@ -16,6 +17,8 @@ public final class ScreenManager {
         }
     }
 
+    /** Shows the smileys; the chosen one goes to the keyboard's text. */
     public static void showSmileys(VirtualKeyboard keyboard) {
+        new TextItem(keyboard).show();
     }
 }

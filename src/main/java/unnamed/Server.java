@@ -5,26 +5,23 @@ package unnamed;
  */
 public abstract class Server extends Host {
 
-    public Choice getChannel(String name) {
-        return null;
-    }
+    /** The conference or private chat with that id, or null. */
+    public abstract Choice getChannel(String name);
 
-    public Screen2 panelOf(Channel channel) {
-        return null;
-    }
+    /** The chat of the channel. */
+    public abstract Screen2 panelOf(Channel channel);
 
-    public void post(Message message) {
-    }
+    /** Puts the line into its channel's chat. */
+    public abstract void post(Message message);
 
-    public void removeChannel(Channel channel) {
-    }
+    public abstract void removeChannel(Channel channel);
 
-    public void select(Channel channel) {
-    }
+    /** Selects the channel in the contact list. */
+    public abstract void select(Channel channel);
 
-    public void focus(String name) {
-    }
+    /** Keeps the channel's row shown in the contact list. */
+    public abstract void focus(String name);
 
-    public void setActive(String name) {
-    }
+    /** Makes the channel's chat the current one. */
+    public abstract void setActive(String name);
 }

@@ -645,6 +645,8 @@ public final class VirtualKeyboard implements Session {
 		}
 		if (this.inRect(x, y, 1 * this.funcKeyWidth, screenBottom - this.rowMargin, 2 * this.funcKeyWidth, screenBottom)) {
 			this.toggleMode(scr);
+			// The mode tap types nothing: counted as a press below, it would undo the toggle at once.
+			return;
 		}
 		if (this.inRect(x, y, 2 * this.funcKeyWidth, screenBottom - this.rowMargin, 3 * this.funcKeyWidth, screenBottom)) {
 			Features.setBooleanOption(139, !Features.getBooleanOption(139));
@@ -698,24 +700,27 @@ public final class VirtualKeyboard implements Session {
 		else {
 			for (int i = 0; i < 10; ++i) {
 				int bKeyWidth = this.width / 10;
+				// The same offset as paint, which centres the ten keys.
+				int offsetX = this.width / 2 - (10 * bKeyWidth) / 2;
 
-				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (4 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (3 * this.keyHeight + this.rowMargin))) {
+				if (this.inRect(x, y, i * bKeyWidth + offsetX, screenBottom - (4 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + offsetX, screenBottom - (3 * this.keyHeight + this.rowMargin))) {
 					this.insertText(digitLayout[2][i]);
 				}
 
-				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (3 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin))) {
+				if (this.inRect(x, y, i * bKeyWidth + offsetX, screenBottom - (3 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + offsetX, screenBottom - (2 * this.keyHeight + this.rowMargin))) {
 					this.insertText(digitLayout[1][i]);
 				}
 
-				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (2 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin))) {
+				if (this.inRect(x, y, i * bKeyWidth + offsetX, screenBottom - (2 * this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + offsetX, screenBottom - (this.keyHeight + this.rowMargin))) {
 					this.insertText(digitLayout[0][i]);
 				}
 			}
 
 			for (int i = 0; i < 12; ++i) {
 				int bKeyWidth = this.width / 12;
+				int offsetX = this.width / 2 - (12 * bKeyWidth) / 2;
 
-				if (this.inRect(x, y, i * bKeyWidth + this.keyOffsetX, screenBottom - (this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + this.keyOffsetX, screenBottom - (this.rowMargin))) {
+				if (this.inRect(x, y, i * bKeyWidth + offsetX, screenBottom - (this.keyHeight + this.rowMargin), (i + 1) * bKeyWidth + offsetX, screenBottom - (this.rowMargin))) {
 					this.insertText(punctuation[i]);
 				}
 			}
