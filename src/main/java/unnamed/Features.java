@@ -36,17 +36,14 @@ public final class Features {
 
     private static void load() {
         try {
-            RecordStore rs = RecordStore.openRecordStore("options", true);
-            if (rs.getNumRecords() > 0) {
-                String[] lines = ConfigParser.split(new String(rs.getRecord(1), "UTF-8"), '\n');
-                for (int i = 0; i < lines.length; ++i) {
-                    int eq = lines[i].indexOf('=');
-                    if (eq > 0) {
-                        values[ConfigParser.parseInt(lines[i].substring(0, eq), 0)] = ConfigParser.parseInt(lines[i].substring(eq + 1), 0);
-                    }
+            byte[] data = read("options");
+            String[] lines = ConfigParser.split(data == null ? "" : new String(data, "UTF-8"), '\n');
+            for (int i = 0; i < lines.length; ++i) {
+                int eq = lines[i].indexOf('=');
+                if (eq > 0) {
+                    values[ConfigParser.parseInt(lines[i].substring(0, eq), 0)] = ConfigParser.parseInt(lines[i].substring(eq + 1), 0);
                 }
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             // no record store: the defaults stay
         }
@@ -58,16 +55,28 @@ public final class Features {
             for (int i = 0; i < COUNT; ++i) {
                 sb.append(i).append('=').append(values[i]).append('\n');
             }
-            byte[] data = sb.toString().getBytes("UTF-8");
-            RecordStore rs = RecordStore.openRecordStore("options", true);
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
-            }
-            rs.closeRecordStore();
+            write("options", sb.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             // not kept: the value still holds for this run
         }
+    }
+
+    /** The one record of the named RecordStore, null when it has none. */
+    static byte[] read(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+        rs.closeRecordStore();
+        return data;
+    }
+
+    /** Keeps the data as the one record of the named RecordStore. */
+    static void write(String store, byte[] data) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, true);
+        if (rs.getNumRecords() > 0) {
+            rs.setRecord(1, data, 0, data.length);
+        } else {
+            rs.addRecord(data, 0, data.length);
+        }
+        rs.closeRecordStore();
     }
 }

@@ -8,8 +8,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
-
 /**
  * Per-conference settings: for each name, the rows of ContactList that are on (StoredItem kind =
  * row type, code, text of the free-text row), kept in the "modes" RecordStore. A conference's
@@ -86,14 +84,7 @@ public final class Modes {
                     out.writeUTF(item.text);
                 }
             }
-            byte[] data = bytes.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore("modes", true);
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
-            }
-            rs.closeRecordStore();
+            Features.write("modes", bytes.toByteArray());
         } catch (Exception e) {
             // not kept: the settings still hold for this run
         }
@@ -103,9 +94,8 @@ public final class Modes {
         if (table == null) {
             table = new Hashtable();
             try {
-                RecordStore rs = RecordStore.openRecordStore("modes", true);
-                if (rs.getNumRecords() > 0) {
-                    byte[] data = rs.getRecord(1);
+                byte[] data = Features.read("modes");
+                if (data != null) {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                     while (in.available() > 0) {
                         String name = in.readUTF();
@@ -117,7 +107,6 @@ public final class Modes {
                         rows.addElement(item);
                     }
                 }
-                rs.closeRecordStore();
             } catch (Exception e) {
                 // no settings kept yet
             }
