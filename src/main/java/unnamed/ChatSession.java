@@ -351,9 +351,22 @@ public final class ChatSession extends Server implements Runnable {
         }
     }
 
+    /** Shows the text; its menu copies the cursor line (the default) or the whole text. */
     private static void show(String caption, TextContent text) {
         TextViewScreen view = new TextViewScreen(caption);
-        view.setController(new PageController());
+        EntryList menu = new EntryList();
+        menu.addTranslatedEntryNoTarget("copy", 0);
+        menu.addTranslatedEntryNoTarget("copy all", 1);
+        final PageController controller = new PageController(menu, 0);
+        menu.listener = new Session() {
+            public void place(OptionList list, EntryList model, int id) {
+                if (list != null) {
+                    list.back();
+                }
+                controller.copyText(1 == id);
+            }
+        };
+        view.setController(controller);
         view.setContent(text);
         view.show();
     }

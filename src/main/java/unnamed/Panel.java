@@ -57,6 +57,8 @@ public abstract class Panel {
         this.previous = null;
         if (p != null && Game.getInstance().getCurrent() == this) {
             Game.getInstance().setCurrent(p);
+            // what changed under this panel is laid out again
+            p.layout();
         }
         this.onDismiss();
     }

@@ -118,4 +118,20 @@ public class UiTest {
         form.commandAction(null, null);
         assertTrue(bound[0] && !bound[1]);
     }
+
+    @Test
+    public void textViewMovesAndCopiesTheLineOrAll() {
+        ChatSession session = (ChatSession) AppHolder.getMainScreen().getSections().items[0];
+        session.showContact(session.getOrCreate("dave@localhost"));
+        TextViewScreen view = (TextViewScreen) Game.getInstance().getCurrent();
+        Emulator.press('8', 1048588);
+        Emulator.press('5', 1048589);
+        assertEquals(view.getContent().getLineText(1), Clipboard.text);
+        Emulator.press(Game.LEFT_SOFT, 0);
+        Emulator.press('8', 1048588);
+        Emulator.press('5', 1048589);
+        assertEquals(view.getContent().getText(), Clipboard.text);
+        assertTrue(Clipboard.text.indexOf("dave@localhost") != -1 && Clipboard.text.indexOf('\n') != -1);
+        view.back();
+    }
 }
