@@ -134,10 +134,17 @@ public class Screen2 extends Screen implements Session {
             this.onSoftKey();
         } else if (1 == command) {
             this.addMessage(this.activeItem, this.input.getText(), true);
-        } else if (1048594 == command && Jimm.hasPointerEvents()) {
-            this.openKeyboard();
         } else if (1048594 == command) {
-            this.input.show();
+            if (KeyRouter.pendingTarget != null) {
+                // a nick chosen to mention starts the message
+                this.input.setText(this.input.getText() + KeyRouter.pendingTarget + ":" + Option.getSeparator());
+                KeyRouter.pendingTarget = null;
+            }
+            if (Jimm.hasPointerEvents()) {
+                this.openKeyboard();
+            } else {
+                this.input.show();
+            }
         } else if (1048593 == command) {
             Screen.show(this.getMenu());
         } else if (1048592 == command || 2 == command) {

@@ -154,6 +154,8 @@ public class Target extends Roster {
             self.partChannel();
             break;
         case 1037:
+            // the occupant list replies into this room's chat
+            session.setActive(this.name);
             new AffiliationListView(session, self).show();
             break;
         case 11:
