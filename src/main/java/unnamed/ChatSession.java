@@ -256,6 +256,9 @@ public final class ChatSession extends Server implements Runnable {
             if (chat == null) {
                 chat = new ChatContext(contact);
                 this.chats.put(contact.name, chat);
+            } else if (this.contains(contact)) {
+                // a chat opened before its contact came into the list goes on with the listed one
+                chat.activeItem = contact;
             }
             return chat;
         }
