@@ -92,7 +92,12 @@ public final class AppHolder implements Session, Runnable {
 
     /** Rebuilds the contact list if it changed and repaints, on the UI thread. */
     public final void sync() {
-        display.callSerially(this);
+        this.later(this);
+    }
+
+    /** Runs the task on the UI thread, between paints. */
+    final void later(Runnable task) {
+        display.callSerially(task);
     }
 
     public final void run() {

@@ -144,7 +144,12 @@ public abstract class Host extends ChannelList {
                 for (int i = 0; items != null && i < items.children.size(); ++i) {
                     search.addEntry(new ChatEntry((XmlNode) items.children.elementAt(i)));
                 }
-                search.commitPending();
+                // the page is shown on the UI thread, never during a paint
+                AppHolder.get().later(new Runnable() {
+                    public void run() {
+                        search.commitPending();
+                    }
+                });
             }
         }.start();
     }

@@ -70,9 +70,9 @@ public final class RoomControl {
         Member me = room.memberNamed(room.getDisplayName());
         panel.setMyAffiliation(AFFILIATIONS[me == null ? 0 : me.level]);
         panel.show();
+        final Vector items = new Vector();
         new Thread() {
             public void run() {
-                Vector items = new Vector();
                 for (int i = 3; i >= 0; --i) {
                     XmlNode reply = session.query("get", room.name, "<query xmlns='" + ADMIN + "'><item affiliation='"
                             + (0 == i ? "outcast" : AFFILIATIONS[i]) + "'/></query>");
@@ -81,12 +81,17 @@ public final class RoomControl {
                         items.addElement(query.children.elementAt(j));
                     }
                 }
-                panel.reset();
-                for (int i = 0; i < items.size(); ++i) {
-                    XmlNode item = (XmlNode) items.elementAt(i);
-                    panel.addEntry(item.getChildText("reason"), item.getAttr("jid"));
-                }
-                panel.refresh();
+                // the list is filled on the UI thread, never during a paint
+                AppHolder.get().later(new Runnable() {
+                    public void run() {
+                        panel.reset();
+                        for (int i = 0; i < items.size(); ++i) {
+                            XmlNode item = (XmlNode) items.elementAt(i);
+                            panel.addEntry(item.getChildText("reason"), item.getAttr("jid"));
+                        }
+                        panel.refresh();
+                    }
+                });
             }
         }.start();
     }
@@ -166,9 +171,14 @@ public final class RoomControl {
             room.showAction(this.session, nick, StringUtil.orEmpty(m.extra));
             this.refreshPrivate(room, nick);
         }
-        Panel p = Game.getInstance().getCurrent();
+        final Panel p = Game.getInstance().getCurrent();
         if (p instanceof AffiliationListView) {
-            p.refresh();
+            // laid out again on the UI thread, never during a paint
+            AppHolder.get().later(new Runnable() {
+                public void run() {
+                    p.refresh();
+                }
+            });
         }
     }
 

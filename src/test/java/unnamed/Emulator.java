@@ -33,10 +33,32 @@ public final class Emulator {
     }
 
     /** A key press and release on the current panel: a key code and its action. */
-    public static void press(int keyCode, int action) {
-        Panel p = Game.getInstance().getCurrent();
-        p.keyEvent(keyCode, action, 1);
-        p.keyEvent(keyCode, action, 3);
+    public static void press(final int keyCode, final int action) {
+        final boolean[] done = new boolean[1];
+        // on the UI thread, as the phone delivers keys
+        AppHolder.get().later(new Runnable() {
+            public void run() {
+                try {
+                    Panel p = Game.getInstance().getCurrent();
+                    p.keyEvent(keyCode, action, 1);
+                    p.keyEvent(keyCode, action, 3);
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                try {
+                    done.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
     }
 
     /** Waits up to ms for the condition, checked every 50 ms. */
