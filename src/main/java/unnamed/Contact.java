@@ -5,7 +5,6 @@ package unnamed;
  */
 public class Contact extends Choice {
     protected Host host;
-    protected String groupName;
     private byte flags;
     private boolean isNew;
 
@@ -43,8 +42,11 @@ public class Contact extends Choice {
         return (this.flags & flag) != 0;
     }
 
+    /** The name the contact is shown and saved under; none keeps the one it has. */
     public final void setGroupName(String name) {
-        this.groupName = name;
+        if (name != null) {
+            this.nick = name;
+        }
     }
 
     public final void setHost(Host host) {

@@ -72,9 +72,11 @@ public final class Game {
                 int third = getWidth() / 3;
                 current.sendCommand(x < third ? 1048593 : x >= 2 * third ? 1048592 : 1048594);
             } else {
-                current.pointerReleased(x, y, moved);
+                // the swipe goes to the panel that was pressed, not to one that the release opened
+                Panel pressed = current;
+                pressed.pointerReleased(x, y, moved);
                 if (moved) {
-                    current.swipe(x, y, pressX, pressY);
+                    pressed.swipe(x, y, pressX, pressY);
                 }
             }
         }

@@ -97,8 +97,8 @@ public abstract class Host extends ChannelList {
         ChatSession account = (ChatSession) this;
         String jid = XmppStream.escape(contact.name);
         StringBuffer iq = new StringBuffer("<iq type='set' id='save'><query xmlns='jabber:iq:roster'><item jid='").append(jid);
-        if (contact.groupName != null) {
-            iq.append("' name='").append(XmppStream.escape(contact.groupName));
+        if (contact.nick != null) {
+            iq.append("' name='").append(XmppStream.escape(contact.nick));
         }
         iq.append("'>");
         if (contact.category != null) {
