@@ -63,10 +63,22 @@ public class UiTest {
         assertTrue(chosen > 10 && chosen < 49);
     }
 
+    private static int field(OptionList popup, String name) throws Exception {
+        java.lang.reflect.Field f = OptionList.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(popup);
+    }
+
     @Test
-    public void popupPointerOutsideCloses() {
+    public void popupPointerReleaseInsideSelectsOutsideCloses() throws Exception {
         Panel under = Game.getInstance().getCurrent();
         OptionList popup = menu(2);
+        int x = field(popup, "originX") + 5;
+        int y = field(popup, "originY") + field(popup, "rowHeight") * 3 / 2;
+        popup.pointerPressed(x, y);
+        popup.pointerReleased(x, y, false);
+        assertEquals(11, chosen);
+        popup = menu(2);
         popup.pointerPressed(0, 0);
         popup.pointerReleased(1, Game.getHeight() - 1, false);
         assertEquals(-1, chosen);
