@@ -81,7 +81,4 @@ public abstract class Choice implements Session {
     /** Writes its item menu. */
     protected void writeMembers(ChannelList list, MenuWriter menu) {
     }
-
-    protected void writeFlags(ChannelList list, MenuWriter menu) {
-    }
 }
