@@ -541,8 +541,12 @@ public final class AffiliationListView
 	 * with the text that was entered.
 	 *
 	 * @param sender the user input component from which the change originates
+	 * @param del true for OK; Cancel sends nothing (the box has already returned to the list)
 	 */
 	public final void setOption(Option sender, boolean del) {
+		if (!del) {
+			return;
+		}
 		// Ban sets affiliation outcast and kick sets role none. Both reasons are prefixed with the
 		// room display name and ": ", and both inputs are closed afterwards.
 		if (sender == banInput) {

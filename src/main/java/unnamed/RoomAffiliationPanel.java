@@ -127,7 +127,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 		nicks.removeAllElements();
 		jids.removeAllElements();
 		entries.removeAllElements();
-		addRoomRow(true);
+		addRoomRow(false);
 		listView.refreshContent();
 	}
 

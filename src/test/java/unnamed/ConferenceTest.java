@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
+
 import org.junit.Test;
 
 public class ConferenceTest {
@@ -50,13 +52,13 @@ public class ConferenceTest {
         return s;
     }
 
-    /** Reads until a presence from the room about the nick carries the status code. */
-    private static void presence(XmppStream s, String nick, String code) throws Exception {
+    /** Reads until a presence from the room about the nick carries the status code; gives its x. */
+    private static XmlNode presence(XmppStream s, String nick, String code) throws Exception {
         for (XmlNode n = s.read(); n != null; n = s.read()) {
             XmlNode x = "presence".equals(n.name) && n.getAttr("from").endsWith("/" + nick) ? n.getChild("x") : null;
             for (int i = 0; x != null && i < x.children.size(); ++i) {
                 if (code.equals(((XmlNode) x.children.elementAt(i)).getAttr("code"))) {
-                    return;
+                    return x;
                 }
             }
         }
@@ -134,15 +136,20 @@ public class ConferenceTest {
         waitFor(hasMember(channel, "bobby", true));
         assertTrue(channel.memberNamed("bob") == null);
 
-        // the occupant list: bobby's row, kick (5) with the reason typed in the text box
+        // the occupant list: bobby's row, kick (5); Cancel in the reason box sends nothing,
+        // OK sends the kick with the typed reason
         AffiliationListView list = new AffiliationListView(alice, channel);
         list.show();
         list.setSelectedIndex(3);
         list.apply(null, 5);
         Option box = (Option) field(list, "clearInput");
+        box.setText("no");
+        box.commandAction((Command) field(box, "cancel"), null);
+        list.apply(null, 5);
+        box = (Option) field(list, "clearInput");
         box.setText("go");
         list.setOption(box, true);
-        presence(bob, "bobby", "307");
+        assertEquals("alice: go", presence(bob, "bobby", "307").getChild("item").getChildText("reason"));
         waitFor(hasMember(channel, "bobby", false));
         waitFor(chatHas(channel, "bobby 68 (alice)"));
         list.back();
@@ -193,6 +200,9 @@ public class ConferenceTest {
             }
         });
         Thread.sleep(300);             // the list's loader repaints last
+        view.setSelectedIndex(0);      // the room row is no entry: no form
+        panel.place(null, null, 1);
+        assertTrue(field(panel, "pendingRequest") == null);
         view.setSelectedIndex(1);
         panel.place(null, null, 0);
         FormScreen form = (FormScreen) field(panel, "pendingRequest");
