@@ -493,9 +493,7 @@ public final class AffiliationListView
 					Painter.setImage(icons[1]);
 				}
 				Painter.setSlot((byte) 8);
-			}
-
-			if (null == Painter.font) {
+			} else if (null == Painter.font) {
 				Painter.setImage(icons[0]);
 			}
 			leftBadges[0] = session.roleIcons.getTile(member.iconKey);

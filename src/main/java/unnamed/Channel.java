@@ -132,7 +132,7 @@ public final class Channel extends Target {
         // channel that never received a name would throw here.
         if( displayName.equals( userName )) {
             member = find( getDisplayName() );
-            setMembership( member.mode, index );
+            setMembership( null == member ? status : member.mode, index );
             server.focus( name );
         }
 
@@ -317,7 +317,7 @@ public final class Channel extends Target {
         Member member = find( me );
         if( isUserTarget ) {
             if( isOpen() ) {
-                setTopic( member.mode, topic );
+                setTopic( null == member ? status : member.mode, topic );
             }
         }
     }
@@ -325,8 +325,8 @@ public final class Channel extends Target {
     //== class implementation
 
     private Member find( String userName ) {
-        // Returns null for an empty name; callers like showAction and updateTopic read member
-        // fields without a null check.
+        // Returns null for an empty name or a nick that no member has; showAction and updateTopic
+        // then keep the room's status.
         if( StringUtil.isEmpty( userName ) ) return null;
 	for( int count = 0; count < super.members.size(); count++ ) {
 		Member member = (Member)members.elementAt( count );

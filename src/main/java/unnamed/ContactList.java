@@ -450,6 +450,15 @@ public final class ContactList extends PageController implements Session {
                 }
                 titleItem.icon = getIcon(titleItem.state);
                 setItem(titleItem, index - 1);
+                // the group of the row above follows it, as in toggleItem
+                int groupIndex = index - 1;
+                while (!getItem(groupIndex).isGroup) {
+                    groupIndex--;
+                }
+                MenuItem groupItem = getItem(groupIndex);
+                groupItem.state = computeGroupState(groupIndex);
+                groupItem.icon = getIcon(groupItem.state);
+                setItem(groupItem, groupIndex);
                 this.sendItems();
                 this.saveSettings();
             }

@@ -629,6 +629,10 @@ public final class ItemMenuScreen extends Screen {
     protected final void onScrolled(int prevOffset) {}
 
     private void paintSelectionMark(SelectableNode node, int y, int height) {
+        // With no icon set there is no mark; the callers indent the text by its space instead.
+        if (null == AppHolder.iconSet) {
+            return;
+        }
         int x = 2;
         int rowHeight = pageStep;
         // Centres the icon in the row, where height holds y + height as passed by the callers. The

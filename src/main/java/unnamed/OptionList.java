@@ -100,7 +100,7 @@ public final class OptionList extends Panel {
         // Rounds to the nearest row: adding half a row before the divide moves the top index once
         // the drag passes half a row height. With rowHeight 20, an offset of 40 dragged up by 11
         // pixels gives (40+11+10)/20 = 3.
-        int target = (scroll.offset - prevY + py + this.rowHeight / 2) / this.rowHeight;
+        int target = (scroll.offset + prevY - py + this.rowHeight / 2) / this.rowHeight;
         this.clampTopIndex(target);
     }
 

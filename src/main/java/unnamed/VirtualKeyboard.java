@@ -163,7 +163,10 @@ public final class VirtualKeyboard implements Session {
 		boolean oblock = this.qwertyMode;
 		MapFileLoader mapFileLoader;
 
-		this.qwertyMode = 1 == Features.getIntOption(109);
+		// The mode is read only when enabling, so that it always names the map that is loaded.
+		if (this.enabled) {
+			this.qwertyMode = 1 == Features.getIntOption(109);
+		}
 
 		// The map is reloaded only when enabling with a changed mode or before the first load. A
 		// failed load leaves the keyboard disabled.
@@ -632,7 +635,7 @@ public final class VirtualKeyboard implements Session {
 				(new OptionList(menu)).show();
 			}
 		}
-		if (this.inRect(x, y, 4 * this.funcKeyWidth + 17, row2top, 8 * this.funcKeyWidth, row2top + this.rowMargin)) { // send
+		if (this.inRect(x, y, 5 * this.funcKeyWidth, row2top, 8 * this.funcKeyWidth, row2top + this.rowMargin)) { // send
 			// see home btn behaviour
 			this.commitText(scr);
 
@@ -930,8 +933,8 @@ public final class VirtualKeyboard implements Session {
 		// A press counts as a fresh char when no key is pending or more than 600 ms have passed.
 		boolean f = 0 == this.lastPressTime || this.lastPressTime + 600 < m;
 		// Key 10 becomes the commit code, so a status-1 press of it commits in handleSpecialKey
-		// before the typing branch below.
-		int special = (10 == p_key) ? 1048589 : 0;
+		// before the typing branch below. Other keys keep their code, so arrows reach handleNavKey.
+		int special = (10 == p_key) ? 1048589 : p_key;
 
 		if (this.handleSpecialKey(scr, p_key, special, status)) {
 			return true;

@@ -329,6 +329,13 @@ public class ConferenceTest {
         Channel channel = join(room);
         XmppStream bob = login("bob", room);
         waitFor(hasMember(channel, "bob", true));
+        // a subject that comes while a new nick waits for the room's answer is still shown
+        channel.setDisplayName("carl");
+        alice.send("<message to='" + channel.name + "' type='groupchat'><subject>news</subject></message>");
+        waitFor(chatHas(channel, "news"));
+        assertEquals("news", channel.getAltLabel());
+        assertTrue(channel.isOpen());
+        channel.setDisplayName("alice");
         ChangeDialog dialog = new ChangeDialog(alice, channel);
         dialog.targetJid = "bob";
         dialog.open();

@@ -87,6 +87,36 @@ public class KeyboardTest {
     }
 
     @Test
+    public void tapsActOnTheButtonsAsDrawn() throws Exception {
+        kb.setSize(get("height"), 240);
+        int fkw = get("funcKeyWidth");
+        kb.setText("ab");
+        // the right part of the menu button opens the menu and does not also send
+        kb.pointerPressed(chat, 5 * fkw - 2, kb.getKeypadTop() + 1);
+        assertEquals("ab", text());
+        assertEquals(true, VirtualKeyboard.isEnabled());
+        Game.getInstance().getCurrent().back();
+        // each tap on the mode button flips the mode, with text entered
+        for (int i = 0; i < 2; ++i) {
+            int mode = get("inputMode");
+            kb.pointerPressed(chat, fkw + 1, get("height") - 1);
+            assertEquals(1 - mode, get("inputMode"));
+        }
+        // the 123 bar: both edges of the "2" key type 2
+        Features.setBooleanOption(146, true);
+        try {
+            int kw = 240 / 10;
+            int y = get("height") - 4 * get("keyHeight") - get("rowMargin") + 2;
+            kb.setText("");
+            kb.pointerPressed(chat, kw + 1, y);
+            kb.pointerPressed(chat, 2 * kw - 1, y);
+            assertEquals("22", text());
+        } finally {
+            Features.setBooleanOption(146, false);
+        }
+    }
+
+    @Test
     public void modeKeyCyclesTheTwoLabels() throws Exception {
         Painter.g = Image.createImage(240, 320).getGraphics();
         assertEquals(1, get("inputMode"));

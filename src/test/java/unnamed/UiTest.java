@@ -86,6 +86,17 @@ public class UiTest {
     }
 
     @Test
+    public void popupDraggedUpShowsLaterEntries() throws Exception {
+        OptionList popup = menu(40);
+        int x = field(popup, "originX") + 5;
+        int y = field(popup, "originY") + field(popup, "rowHeight") * 5;
+        popup.pointerPressed(x, y);
+        popup.pointerDragged(x, y - 3 * field(popup, "rowHeight"), y);
+        assertEquals(3, field(popup, "topIndex"));
+        popup.back();
+    }
+
+    @Test
     public void longLineWrapsWithinTheWidth() {
         TextContent content = new TextContent();
         StringBuffer text = new StringBuffer();
