@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppHolder;
-import unnamed.Game;
+import unnamed.MainCanvas;
 
 /**
  * The MIDlet: starts the program with the account given in the application properties (jid,
@@ -13,12 +13,12 @@ import unnamed.Game;
 public final class Jimm extends MIDlet {
 
     public static boolean hasPointerEvents() {
-        return Game.getInstance().hasPointerEvents();
+        return MainCanvas.getInstance().hasPointerEvents();
     }
 
     protected void startApp() {
         if (AppHolder.get() == null) {
-            new Game(Display.getDisplay(this));
+            new MainCanvas(Display.getDisplay(this));
             AppHolder.start(this);
         }
     }

@@ -54,8 +54,8 @@ public final class AffiliationListView
 		// Section header rows hold Strings and yield null.
 		if ((0 <= selIndex) && (rows.size() > selIndex)) {
 			final Object obj = rows.elementAt(selIndex);
-			if (obj instanceof MemberEntry) {
-				final MemberEntry member = (MemberEntry) obj;
+			if (obj instanceof Member) {
+				final Member member = (Member) obj;
 				return member.nick;
 			} else {
 				return null;
@@ -175,7 +175,7 @@ public final class AffiliationListView
 					/* insert nick */
 					case 0:
 					{
-						final ChatContext tc = AppHolder.get().currentChat();
+						final ChatScreen tc = AppHolder.get().currentChat();
 						final Option c = tc.input;
 						final String sep = Option.getSeparator();
 
@@ -397,12 +397,12 @@ public final class AffiliationListView
 
 
 	private int affiliationOf(String jid) {
-		final MemberEntry target = findItem(jid);
+		final Member target = findItem(jid);
 		return (null == target) ? -1 : target.rank;
 	}
 
 	private int roleOf(String jid) {
-		final MemberEntry target = findItem(jid);
+		final Member target = findItem(jid);
 		return (null == target) ? 0 : target.level;
 	}
 
@@ -414,14 +414,14 @@ public final class AffiliationListView
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
-			if (((MemberEntry) list.elementAt(i)).rank == rank) {
+			if (((Member) list.elementAt(i)).rank == rank) {
 				++matches;
 			}
 		}
 		return matches;
 	}
 
-	private final MemberEntry findItem(String jid) {
+	private final Member findItem(String jid) {
 		if (StringUtil.isEmpty(jid)) {
 			return null;
 		}
@@ -430,7 +430,7 @@ public final class AffiliationListView
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
-			final MemberEntry entry = (MemberEntry) list.elementAt(i);
+			final Member entry = (Member) list.elementAt(i);
 			if (jid.equals(entry.nick)) {
 				return entry;
 			}
@@ -447,7 +447,7 @@ public final class AffiliationListView
 		final int size = list.size();
 
 		for (int i = 0; i < size; ++i) {
-			final MemberEntry entry = (MemberEntry) list.elementAt(i);
+			final Member entry = (Member) list.elementAt(i);
 			if (entry.rank == rank) {
 				rows.addElement(entry);
 				foundAny = true;
@@ -461,8 +461,8 @@ public final class AffiliationListView
 
 	protected final int getItemHeight(int itemPosition) {
 		final Object obj = rows.elementAt(itemPosition);
-		if (obj instanceof MemberEntry) {
-			final MemberEntry member = (MemberEntry) obj;
+		if (obj instanceof Member) {
+			final Member member = (Member) obj;
 			// Font height plus one, or icon height plus one without a font. It is raised to the
 			// avatar and role icon heights and to at least Panel.minItemHeight.
 			int lineHeight = (null != Painter.font) ? (Painter.font.getHeight() + 1) : (icons[0].getHeight() + 1);
@@ -485,8 +485,8 @@ public final class AffiliationListView
 		Painter.setSlot((byte) 1);
 
 		final Object obj = rows.elementAt(position);
-		if (obj instanceof MemberEntry) {
-			final MemberEntry member = (MemberEntry) obj;
+		if (obj instanceof Member) {
+			final Member member = (Member) obj;
 			// The own row is drawn with style 8.
 			if (roomItem.getDisplayName().equals(member.nick)) {
 				if (null == Painter.font) {
@@ -526,9 +526,9 @@ public final class AffiliationListView
 	}
 
 	private void changeAffiliation(final String nick, String status) {
-		MemberEntry item = null;
+		Member item = null;
 		// Sends nothing when the member is unknown or has no realJid.
-		if ((null != (item = (MemberEntry)this.roomItem.memberNamed(nick))) && (null != item.realJid)) {
+		if ((null != (item = this.roomItem.memberNamed(nick))) && (null != item.realJid)) {
 			session.roomControl().sendAffiliationChange(this.roomItem.getJid(), item.realJid, status);
 		}
 	}
@@ -551,8 +551,8 @@ public final class AffiliationListView
 			String reason = new StringBuffer().append(roomItem.getDisplayName()).append(": ")
 			                .append(banInput.getText()).toString();
 			String status = "outcast";
-			MemberEntry item = null;
-			if ((null != (item = (MemberEntry)this.roomItem.memberNamed(selectedJid()))) && (null != item.realJid)) {
+			Member item = null;
+			if ((null != (item = this.roomItem.memberNamed(selectedJid()))) && (null != item.realJid)) {
 				session.roomControl().sendAffiliationChange(this.roomItem.getJid(), item.realJid, status, reason);
 			}
 			banInput.goBack();

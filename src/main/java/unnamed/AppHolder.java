@@ -16,7 +16,7 @@ public final class AppHolder implements Session, Runnable {
     private static Display display;
     private ItemMenuScreen mainScreen;
     private ChatSession session;
-    private ChatContext lastChat;
+    private ChatScreen lastChat;
 
     /** Creates the account from the application properties, shows the contact list and connects. */
     public static void start(MIDlet midlet) {
@@ -78,15 +78,15 @@ public final class AppHolder implements Session, Runnable {
     }
 
     /** The chat shown now, or the last one shown. */
-    public final ChatContext currentChat() {
-        Panel p = Game.getInstance().getCurrent();
-        if (p instanceof ChatContext) {
-            this.lastChat = (ChatContext) p;
+    public final ChatScreen currentChat() {
+        Panel p = MainCanvas.getInstance().getCurrent();
+        if (p instanceof ChatScreen) {
+            this.lastChat = (ChatScreen) p;
         }
         return this.lastChat;
     }
 
-    final void setCurrentChat(ChatContext chat) {
+    final void setCurrentChat(ChatScreen chat) {
         this.lastChat = chat;
     }
 
@@ -102,6 +102,6 @@ public final class AppHolder implements Session, Runnable {
 
     public final void run() {
         this.mainScreen.refreshIfDirty();
-        Game.getInstance().repaint();
+        MainCanvas.getInstance().repaint();
     }
 }

@@ -250,11 +250,11 @@ public final class ChatSession extends Server implements Runnable {
     }
 
     /** The one chat with the contact, made on first use. */
-    public final ChatContext chatFor(Contact contact) {
+    public final ChatScreen chatFor(Contact contact) {
         synchronized (this.chats) {
-            ChatContext chat = (ChatContext) this.chats.get(contact.name);
+            ChatScreen chat = (ChatScreen) this.chats.get(contact.name);
             if (chat == null) {
-                chat = new ChatContext(contact);
+                chat = new ChatScreen(contact);
                 this.chats.put(contact.name, chat);
             } else if (this.contains(contact)) {
                 // a chat opened before its contact came into the list goes on with the listed one
@@ -294,7 +294,7 @@ public final class ChatSession extends Server implements Runnable {
         return this.findChannel(name);
     }
 
-    public final Screen2 panelOf(Channel channel) {
+    public final ChatScreen panelOf(Channel channel) {
         return this.chatFor(channel);
     }
 

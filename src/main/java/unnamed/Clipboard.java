@@ -14,7 +14,7 @@ public final class Clipboard {
         if (42 != keyCode || 1 != count || choice == null || text == null) {
             return false;
         }
-        Screen2 chat = AppHolder.navigator.open(choice);
+        ChatScreen chat = AppHolder.navigator.open(choice);
         chat.input.setText(text);
         chat.show();
         return true;

@@ -100,11 +100,11 @@ public final class FormScreen implements javax.microedition.lcdui.CommandListene
     }
 
     public final void show() {
-        Game.getInstance().showScreen(this.form);
+        MainCanvas.getInstance().showScreen(this.form);
     }
 
     public final void goBack() {
-        Game.getInstance().showCanvas();
+        MainCanvas.getInstance().showCanvas();
     }
 
     public final void commandAction(Command c, Displayable d) {

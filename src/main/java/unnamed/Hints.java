@@ -24,6 +24,6 @@ public final class Hints {
     public final void show(String text, int id) {
         Alert alert = new Alert(null, text, null, AlertType.INFO);
         alert.setTimeout(2000);
-        Game.getInstance().showScreen(alert);
+        MainCanvas.getInstance().showScreen(alert);
     }
 }

@@ -512,9 +512,9 @@ public final class ItemMenuScreen extends Screen {
 
     protected final int getMaxWidth() {
         if (softKeysShown) {
-            return (Game.getWidth() - Game.getBarHeight() - Math.max(AppHolder.menuFont.getHeight() + 8, Panel.minHeight));
+            return (MainCanvas.getWidth() - MainCanvas.getBarHeight() - Math.max(AppHolder.menuFont.getHeight() + 8, Panel.minHeight));
         }
-        return Game.getWidth() - Game.getBarHeight();
+        return MainCanvas.getWidth() - MainCanvas.getBarHeight();
     }
 
     /**

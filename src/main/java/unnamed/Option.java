@@ -49,11 +49,11 @@ public final class Option implements javax.microedition.lcdui.CommandListener {
     }
 
     public final void show() {
-        Game.getInstance().showScreen(this.box);
+        MainCanvas.getInstance().showScreen(this.box);
     }
 
     public final void goBack() {
-        Game.getInstance().showCanvas();
+        MainCanvas.getInstance().showCanvas();
     }
 
     public final void commandAction(Command c, Displayable d) {

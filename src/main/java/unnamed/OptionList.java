@@ -61,7 +61,7 @@ public final class OptionList extends Panel {
         }
         int left = this.originX;
         int relY = py - this.originY;
-        ScrollState scroll = Game.getInstance().scrollState;
+        ScrollState scroll = MainCanvas.getInstance().scrollState;
         if (this.isInColumn(px)) {
             // Records the pixel offset of the current top row so that pointerDragged can work out
             // the new top index relative to where the press began.
@@ -96,7 +96,7 @@ public final class OptionList extends Panel {
         if (!this.isInside(px, py) || !this.isInColumn(px)) {
             return;
         }
-        ScrollState scroll = Game.getInstance().scrollState;
+        ScrollState scroll = MainCanvas.getInstance().scrollState;
         // Rounds to the nearest row: adding half a row before the divide moves the top index once
         // the drag passes half a row height. With rowHeight 20, an offset of 40 dragged up by 11
         // pixels gives (40+11+10)/20 = 3.
@@ -151,8 +151,8 @@ public final class OptionList extends Panel {
     // ----------------------------------------------------------------
 
     protected final void layout() {
-        int availH = Game.getHeight() - Game.getBarHeight();
-        int screenW = Game.getWidth();
+        int availH = MainCanvas.getHeight() - MainCanvas.getBarHeight();
+        int screenW = MainCanvas.getWidth();
         if (Painter.customFont != null) {
             this.rowHeight = Painter.customFont.getHeight();
         } else {
@@ -176,7 +176,7 @@ public final class OptionList extends Panel {
                 }
             }
         }
-        int contentW = Math.max(Game.getWidth() * 2 / 5, maxTextW);
+        int contentW = Math.max(MainCanvas.getWidth() * 2 / 5, maxTextW);
         // Adds one pixel per row, which the +1 in the box height and the row clearing also use.
         // The row height is never below minRowHeight.
         this.rowHeight = Math.max(this.rowHeight + 1, minRowHeight);
@@ -187,7 +187,7 @@ public final class OptionList extends Panel {
         // The 2 and 4 are the left and right text margins also used in paintList. The upper bound
         // leaves room for the scroll bar on screen.
         this.width = clamp(contentW + this.labelWidth + 2 + 4,
-                minWidth, Game.getWidth() - (6 + scrollWidth + 4));
+                minWidth, MainCanvas.getWidth() - (6 + scrollWidth + 4));
         // The box is never taller than the available height minus a 10 pixel margin, and never
         // taller than all entries.
         this.height = Math.min(availH - 10, this.rowHeight * this.items.entries.size());

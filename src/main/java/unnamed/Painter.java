@@ -140,7 +140,7 @@ public class Painter {
     }
 
     public static void resetClip() {
-        g.setClip(0, 0, Game.getWidth(), Game.getHeight());
+        g.setClip(0, 0, MainCanvas.getWidth(), MainCanvas.getHeight());
     }
 
     public static void resetOrigin() {

@@ -38,7 +38,7 @@ public abstract class Panel {
      * other opens on top of the current one.
      */
     public void show() {
-        Game game = Game.getInstance();
+        MainCanvas game = MainCanvas.getInstance();
         boolean behind = false;
         for (Panel p = game.getCurrent(); p != null; p = p.previous) {
             behind |= p == this;
@@ -55,8 +55,8 @@ public abstract class Panel {
     public void back() {
         Panel p = this.previous;
         this.previous = null;
-        if (p != null && Game.getInstance().getCurrent() == this) {
-            Game.getInstance().setCurrent(p);
+        if (p != null && MainCanvas.getInstance().getCurrent() == this) {
+            MainCanvas.getInstance().setCurrent(p);
             // what changed under this panel is laid out again
             p.layout();
         }
@@ -69,8 +69,8 @@ public abstract class Panel {
     }
 
     public final void repaint() {
-        if (Game.getInstance() != null) {
-            Game.getInstance().repaint();
+        if (MainCanvas.getInstance() != null) {
+            MainCanvas.getInstance().repaint();
         }
     }
 
@@ -84,9 +84,9 @@ public abstract class Panel {
     }
 
     final void keyEvent(int keyCode, int action, int type) {
-        if (keyCode == Game.LEFT_SOFT || keyCode == Game.RIGHT_SOFT) {
+        if (keyCode == MainCanvas.LEFT_SOFT || keyCode == MainCanvas.RIGHT_SOFT) {
             if (1 == type) {
-                this.sendCommand(keyCode == Game.LEFT_SOFT ? 1048593 : 1048592);
+                this.sendCommand(keyCode == MainCanvas.LEFT_SOFT ? 1048593 : 1048592);
             }
             return;
         }
@@ -98,10 +98,10 @@ public abstract class Panel {
 
     final void paint() {
         this.paintList(new Painter());
-        if (this.softKeysShown && Game.getInstance().getCurrent() == this) {
-            int h = Game.getBarHeight();
-            int top = Game.getHeight() - h;
-            int w = Game.getWidth();
+        if (this.softKeysShown && MainCanvas.getInstance().getCurrent() == this) {
+            int h = MainCanvas.getBarHeight();
+            int top = MainCanvas.getHeight() - h;
+            int w = MainCanvas.getWidth();
             Painter.resetClip();
             Painter.fillRectColor(0, top, w, h, (byte) 7);
             Painter.setFont(Painter.font);

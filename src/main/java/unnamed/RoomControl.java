@@ -127,7 +127,7 @@ public final class RoomControl {
         }
         XmlNode item = x == null ? new XmlNode("item") : x.getChild("item");
         boolean own = codes.toString().indexOf(" 110 ") != -1 || nick.equals(room.getDisplayName());
-        MemberEntry m = (MemberEntry) room.memberNamed(nick);
+        Member m = room.memberNamed(nick);
         if ("unavailable".equals(type)) {
             if (codes.toString().indexOf(" 303 ") != -1) {
                 String newNick = item.getAttr("nick");
@@ -152,7 +152,7 @@ public final class RoomControl {
             }
         } else {
             if (m == null) {
-                m = new MemberEntry();
+                m = new Member();
                 m.nick = nick;
                 room.members.addElement(m);
             }
@@ -171,7 +171,7 @@ public final class RoomControl {
             room.showAction(this.session, nick, StringUtil.orEmpty(m.extra));
             this.refreshPrivate(room, nick);
         }
-        final Panel p = Game.getInstance().getCurrent();
+        final Panel p = MainCanvas.getInstance().getCurrent();
         if (p instanceof AffiliationListView) {
             // laid out again on the UI thread, never during a paint
             AppHolder.get().later(new Runnable() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A contact with occupants: a conference. members holds its MemberEntry occupants.
+ * A contact with occupants: a conference. members holds its Member occupants.
  */
 public class Roster extends Contact {
     public Vector members = new Vector();

@@ -112,7 +112,7 @@ public abstract class Screen extends Panel {
     }
 
     protected int getMaxWidth() {
-        return Game.getWidth();
+        return MainCanvas.getWidth();
     }
 
     final void swipe(int x, int y, int startX, int startY) {
@@ -125,7 +125,7 @@ public abstract class Screen extends Panel {
     }
 
     private int viewHeight() {
-        return Game.getHeight() - this.barHeight() - (this.softKeysShown ? Game.getBarHeight() : 0);
+        return MainCanvas.getHeight() - this.barHeight() - (this.softKeysShown ? MainCanvas.getBarHeight() : 0);
     }
 
     private int contentHeight() {
@@ -209,11 +209,11 @@ public abstract class Screen extends Panel {
         if (this.rebuilding) {
             return;
         }
-        int w = Game.getWidth();
+        int w = MainCanvas.getWidth();
         int bar = this.barHeight();
         int view = this.viewHeight();
         Painter.resetClip();
-        Painter.fillRectColor(0, 0, w, Game.getHeight(), (byte) 2);
+        Painter.fillRectColor(0, 0, w, MainCanvas.getHeight(), (byte) 2);
         if (bar > 0) {
             Painter.fillRectColor(0, 0, w, bar, (byte) 3);
             Painter.setSlot((byte) 9);

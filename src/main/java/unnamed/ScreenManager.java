@@ -6,12 +6,12 @@ package unnamed;
 public final class ScreenManager {
 
     /** The chat with the contact, made by its account when there is none yet. */
-    public final Screen2 open(Choice choice) {
-        return Screen2.sessionOf((Contact) choice).chatFor((Contact) choice);
+    public final ChatScreen open(Choice choice) {
+        return ChatScreen.sessionOf((Contact) choice).chatFor((Contact) choice);
     }
 
     public final void back() {
-        Panel current = Game.getInstance().getCurrent();
+        Panel current = MainCanvas.getInstance().getCurrent();
         if (current != null) {
             current.back();
         }

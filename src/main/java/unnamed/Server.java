@@ -9,7 +9,7 @@ public abstract class Server extends Host {
     public abstract Choice getChannel(String name);
 
     /** The chat of the channel. */
-    public abstract Screen2 panelOf(Channel channel);
+    public abstract ChatScreen panelOf(Channel channel);
 
     /** Puts the line into its channel's chat. */
     public abstract void post(Message message);

@@ -45,8 +45,8 @@ public class Target extends Roster {
 
     /** True while its chat is on screen. */
     public final boolean isPinned() {
-        Panel p = Game.getInstance().getCurrent();
-        return p instanceof Screen2 && ((Screen2) p).activeItem == this;
+        Panel p = MainCanvas.getInstance().getCurrent();
+        return p instanceof ChatScreen && ((ChatScreen) p).activeItem == this;
     }
 
     /** True when it is kept in the server roster. */

@@ -132,7 +132,7 @@ public final class TextViewScreen extends Screen {
     protected final void handleSwipe(int startX, int startY, int endX, int endY) {
         // Only a horizontal swipe longer than half the screen width counts. Right to left moves
         // forward. This expects listener to be set.
-        if (Game.getWidth() / 2 < Math.abs(startX - endX)) {
+        if (MainCanvas.getWidth() / 2 < Math.abs(startX - endX)) {
             this.listener.handleCode(startX > endX ? -1 : 1);
         }
     }

@@ -227,11 +227,11 @@ public final class VirtualKeyboard implements Session {
 	public static int getFontHeight () {
 		int fontHeight;
 
-		if (null != Gfx.customFont) {
-			fontHeight = Gfx.customFont.getHeight();
+		if (null != Painter.customFont) {
+			fontHeight = Painter.customFont.getHeight();
 		}
 		else {
-			fontHeight = Gfx.fonts[0].getHeight();
+			fontHeight = Painter.fonts[0].getHeight();
 		}
 
 		return fontHeight;
@@ -299,50 +299,50 @@ public final class VirtualKeyboard implements Session {
 			barTop = this.height - this.barHeight;
 		}
 
-		Gfx.beginPaint();
-		Gfx.resetClip();
-		Gfx.resetOrigin();
-		Gfx.resetColor();
+		Painter.beginPaint();
+		Painter.resetClip();
+		Painter.resetOrigin();
+		Painter.resetColor();
 
-		if (null == Gfx.customFont) {
-			font = Gfx.fonts[0];
-			Gfx.resetFont();
-			Gfx.setFont(font);
+		if (null == Painter.customFont) {
+			font = Painter.fonts[0];
+			Painter.resetFont();
+			Painter.setFont(font);
 			// The tab is four '#' widths wide.
 			tabWidth = font.charWidth('#') << 2;
 			barHeight = font.getHeight();
 		}
 		else {
-			tabWidth = Gfx.customFont.charWidth('#') << 2;
-			barHeight = Gfx.customFont.getHeight();
+			tabWidth = Painter.customFont.charWidth('#') << 2;
+			barHeight = Painter.customFont.getHeight();
 		}
 
 		// input mode button
-		Gfx.setColor(16777215);
+		Painter.setColor(16777215);
 		// At least 4 px, otherwise 30 % of the font height: 16 gives 4, 20 gives 6.
 		radius = Math.max(4, barHeight * 30 / 100);
-		Gfx.setClip(this.width - tabWidth, barTop - barHeight, tabWidth, barHeight);
+		Painter.setClip(this.width - tabWidth, barTop - barHeight, tabWidth, barHeight);
 		// The shape is radius larger than the clip, so its lower corners fall outside and only the
 		// top edge shows rounded.
-		Gfx.getGraphics().fillRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
-		Gfx.setColor(0);
-		Gfx.getGraphics().drawRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
-		Gfx.setColor(4210752);
-		Gfx.drawString(modeLabels[this.inputMode], this.width - tabWidth + radius, barTop - barHeight, 20);
+		Painter.getGraphics().fillRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Painter.setColor(0);
+		Painter.getGraphics().drawRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Painter.setColor(4210752);
+		Painter.drawString(modeLabels[this.inputMode], this.width - tabWidth + radius, barTop - barHeight, 20);
 
 		// background
-		Gfx.setClip(0, barTop, this.width, this.barHeight);
-		Gfx.setColor(16777215);
-		Gfx.fillRect(0, barTop, this.width, this.barHeight);
-		Gfx.setColor(0);
-		Gfx.drawRect(0, barTop, this.width, this.barHeight);
-		Gfx.setColor(0xd0d0d0);
-		Gfx.drawLine(3, barTop + barHeight+1, this.width-3*2, barTop + barHeight+1);
-		Gfx.drawLine(3, barTop + (barHeight << 1)+1, this.width-3*2, barTop + (barHeight << 1)+1);
+		Painter.setClip(0, barTop, this.width, this.barHeight);
+		Painter.setColor(16777215);
+		Painter.fillRect(0, barTop, this.width, this.barHeight);
+		Painter.setColor(0);
+		Painter.drawRect(0, barTop, this.width, this.barHeight);
+		Painter.setColor(0xd0d0d0);
+		Painter.drawLine(3, barTop + barHeight+1, this.width-3*2, barTop + barHeight+1);
+		Painter.drawLine(3, barTop + (barHeight << 1)+1, this.width-3*2, barTop + (barHeight << 1)+1);
 
 		// text lines
-		Gfx.setColor(0);
-		Gfx.setColor(0);
+		Painter.setColor(0);
+		Painter.setColor(0);
 
 		for (int iLine = 0; iLine < 2; ++iLine) {
 			String n = getLine(this.scrollOffset + iLine);
@@ -363,39 +363,39 @@ public final class VirtualKeyboard implements Session {
 				char ch;
 				ch = n.charAt(charPos);
 
-				if (null == Gfx.customFont) {
+				if (null == Painter.customFont) {
 					charWidth = font.charWidth(ch);
 				}
 				else {
-					charWidth = Gfx.customFont.charWidth(ch);
+					charWidth = Painter.customFont.charWidth(ch);
 				}
 
-				Gfx.getGraphics().drawChar(ch, x, y + 1, 20);
+				Painter.getGraphics().drawChar(ch, x, y + 1, 20);
 				x += charWidth;
 
 				if (charPos == charIndex) {
 					caretX = x;
-					Gfx.setColor(0);
+					Painter.setColor(0);
 				}
 			}
 
 			// A cursor past the last char of the line puts the caret one space width beyond the
 			// text end.
 			if (length <= charIndex) {
-				if (null == Gfx.customFont) {
+				if (null == Painter.customFont) {
 					caretX = font.charWidth(' ');
 				}
 				else {
-					caretX = Gfx.customFont.charWidth(' ');
+					caretX = Painter.customFont.charWidth(' ');
 				}
 
 				caretX += x;
 			}
 
 			if (-1 <= charIndex) {
-				Gfx.setColor(255);
-				Gfx.fillRect(caretX + 1, y + 2, 2, barHeight - 2);
-				Gfx.setColor(0);
+				Painter.setColor(255);
+				Painter.fillRect(caretX + 1, y + 2, 2, barHeight - 2);
+				Painter.setColor(0);
 			}
 		}
 
@@ -474,10 +474,10 @@ public final class VirtualKeyboard implements Session {
 				int smX = this.width - 2 * this.funcKeyWidth + this.funcKeyWidth / 3;
 				int smY = this.height - skin_row_height + (skin_row_height / 2);
 
-				Gfx.drawLine(smX, smY, smX + 10, smY);
-				Gfx.drawLine(smX, smY + 1, smX + 10, smY + 1);
-				Gfx.drawLine(smX + 10, smY, smX + 10, smY - 7);
-				Gfx.drawLine(smX + 11, smY, smX + 11, smY - 8);
+				Painter.drawLine(smX, smY, smX + 10, smY);
+				Painter.drawLine(smX, smY + 1, smX + 10, smY + 1);
+				Painter.drawLine(smX + 10, smY, smX + 10, smY - 7);
+				Painter.drawLine(smX + 11, smY, smX + 11, smY - 8);
 
 				int size = 9;
 				int headX = smX - 9;
@@ -486,7 +486,7 @@ public final class VirtualKeyboard implements Session {
 				while (size > 0) {
 					// Strokes 9, 7, 5, 3, 1 px tall step one pixel left and down each pass,
 					// forming a head pointing left with its tip at smX - 4.
-					Gfx.drawLine(headX + size, headY + size, headX + size, headY);
+					Painter.drawLine(headX + size, headY + size, headX + size, headY);
 					size -= 2;
 					headX++;
 					headY++;
@@ -496,15 +496,15 @@ public final class VirtualKeyboard implements Session {
 				smX = this.width - this.funcKeyWidth + this.funcKeyWidth / 3;
 				smY = this.height - skin_row_height + (skin_row_height / 2);
 
-				Gfx.drawLine(smX, smY, smX + 10, smY);
-				Gfx.drawLine(smX, smY + 1, smX + 10, smY + 1);
+				Painter.drawLine(smX, smY, smX + 10, smY);
+				Painter.drawLine(smX, smY + 1, smX + 10, smY + 1);
 
 				size = 9;
 				headX = smX - 9;
 				headY = smY - 4;
 
 				while (size > 0) {
-					Gfx.drawLine(headX + size, headY + size, headX + size, headY);
+					Painter.drawLine(headX + size, headY + size, headX + size, headY);
 					size -= 2;
 					headX++;
 					headY++;
@@ -517,7 +517,7 @@ public final class VirtualKeyboard implements Session {
 	 * Draws the arrow heads of the cursor buttons.
 	 */
 	private void drawArrows(int rowHeight, int top, int left) {
-		Gfx.setSlot((byte) 47);
+		Painter.setSlot((byte) 47);
 
 		int size;
 		// OR with 1 forces an odd size so the head has a single middle row. Font height 16 gives
@@ -527,8 +527,8 @@ public final class VirtualKeyboard implements Session {
 		int x = left + this.funcKeyWidth / 2;
 
 		while (size > 0) {
-			Gfx.drawLine(x + size - 10, y + size, x + size - 10, y);
-			Gfx.drawLine(x + this.funcKeyWidth, y + size, x + this.funcKeyWidth, y);
+			Painter.drawLine(x + size - 10, y + size, x + size - 10, y);
+			Painter.drawLine(x + this.funcKeyWidth, y + size, x + this.funcKeyWidth, y);
 			size -= 2;
 			x++;
 			y++;
@@ -558,33 +558,33 @@ public final class VirtualKeyboard implements Session {
 	 * @param h the height
 	 */
 	private static void drawButton (int x, int y, int w, int h) {
-		Gfx.setClip(x, y, w, h);
+		Painter.setClip(x, y, w, h);
 
-		int background = Gfx.getColorSlot((byte) 0);
+		int background = Painter.getColorSlot((byte) 0);
 
 		// shine
-		Gfx.fillPattern(Gfx.blend(background, 0x20), Gfx.blend(background, -0x20), x, y, w, h);
+		Painter.fillPattern(Painter.blend(background, 0x20), Painter.blend(background, -0x20), x, y, w, h);
 		// shadow
-		int shadow = Gfx.shadeColor(background, 24);
-		Gfx.fillShade(x, y, w, h / 2, shadow, 0x20);
+		int shadow = Painter.shadeColor(background, 24);
+		Painter.fillShade(x, y, w, h / 2, shadow, 0x20);
 		// label border
-		Gfx.setColor(Gfx.blend(background, -128));
-		Gfx.setSlot((byte) 13);
-		background = Gfx.getColorSlot((byte) 13);
-		Gfx.drawRect(x, y, w, h);
-		Gfx.setColor(Gfx.blend(background, -128));
+		Painter.setColor(Painter.blend(background, -128));
+		Painter.setSlot((byte) 13);
+		background = Painter.getColorSlot((byte) 13);
+		Painter.drawRect(x, y, w, h);
+		Painter.setColor(Painter.blend(background, -128));
 	}
 
 	private static void drawLabel (String text, int x, int i2) {
-		Gfx.setSlot((byte) 13);
+		Painter.setSlot((byte) 13);
 
-		if (null == Gfx.customFont) {
+		if (null == Painter.customFont) {
 			// Without a custom font, labels use the system face, bold, large.
-			Gfx.setFont(Font.getFont(0, 1, 16));
+			Painter.setFont(Font.getFont(0, 1, 16));
 		}
 
 		// Anchor 17 is HCENTER | TOP, so x is the label centre.
-		Gfx.drawString(text, x, i2, 17);
+		Painter.drawString(text, x, i2, 17);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public final class VirtualKeyboard implements Session {
 	 * @param x   Pixel coord of pointer position.
 	 * @param y   Pixel coord of pointer position.
 	 */
-	final public void pointerPressed (Screen2 scr, int x, int y)
+	final public void pointerPressed (ChatScreen scr, int x, int y)
 	{
 		if (!enabled) return;
 
@@ -813,7 +813,7 @@ public final class VirtualKeyboard implements Session {
 	private void updateLayout () {
 		TextWrapper wrapper;
 
-		(wrapper = new TextWrapper(-1, Gfx.fonts, this.width - 10)).addText(this.text.toString(), (byte) 0, (byte) 0);
+		(wrapper = new TextWrapper(-1, Painter.fonts, this.width - 10)).addText(this.text.toString(), (byte) 0, (byte) 0);
 		this.layout = wrapper.getCompiled();
 	}
 
@@ -926,9 +926,9 @@ public final class VirtualKeyboard implements Session {
 
 	/**
 	 * Private - use <code>processKey</code>.
-	 * @see #processKey(Screen2, int, int)
+	 * @see #processKey(ChatScreen, int, int)
 	 */
-	private boolean handleKey (Screen2 scr, int p_key, int status) {
+	private boolean handleKey (ChatScreen scr, int p_key, int status) {
 		long m = System.currentTimeMillis();
 		// A press counts as a fresh char when no key is pending or more than 600 ms have passed.
 		boolean f = 0 == this.lastPressTime || this.lastPressTime + 600 < m;
@@ -1055,12 +1055,12 @@ public final class VirtualKeyboard implements Session {
 		this.setCursor(this.cursor + 1);
 	}
 
-	private void toggleMode (Screen2 scr) {
+	private void toggleMode (ChatScreen scr) {
 		this.setInputMode((byte) ((this.inputMode + 1) % modeLabels.length));
 		scr.repaint();
 	}
 
-	private void commitText (Screen2 scr) {
+	private void commitText (ChatScreen scr) {
 		String t = this.text.toString();
 
 		// Text ending in ":  " is cleared without being added to the history.
@@ -1073,7 +1073,7 @@ public final class VirtualKeyboard implements Session {
 		this.enable(false);
 	}
 
-	private boolean handleSpecialKey (Screen2 scr, int p_key, int special, int status) {
+	private boolean handleSpecialKey (ChatScreen scr, int p_key, int special, int status) {
 		if (1 == status) {
 			switch (p_key) {
 				case 1048580:
@@ -1153,7 +1153,7 @@ public final class VirtualKeyboard implements Session {
 	 * @param nokiaCode  Action code of the key.
 	 * @param status     Key event state.
 	 */
-	final public boolean keyPressed (Screen2 scr, int keyCode, int nokiaCode, int status) {
+	final public boolean keyPressed (ChatScreen scr, int keyCode, int nokiaCode, int status) {
 		if (!enabled) return false;
 
 		// Key 35 ('#') cycles the input mode on status 1 and is consumed for every status.
@@ -1176,7 +1176,7 @@ public final class VirtualKeyboard implements Session {
 		return handleSpecialKey(scr, keyCode, nokiaCode, status);
 	}
 
-	final boolean processKey (Screen2 scr, int keyCode, int status) {
+	final boolean processKey (ChatScreen scr, int keyCode, int status) {
 		boolean handled = this.handleKey(scr, keyCode, status);
 
 		if (handled) {

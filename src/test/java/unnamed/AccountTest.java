@@ -70,8 +70,8 @@ public class AccountTest {
     }
 
     private static void backToList() {
-        while (Game.getInstance().getCurrent() != AppHolder.getMainScreen()) {
-            Game.getInstance().getCurrent().back();
+        while (MainCanvas.getInstance().getCurrent() != AppHolder.getMainScreen()) {
+            MainCanvas.getInstance().getCurrent().back();
         }
     }
 
@@ -82,14 +82,14 @@ public class AccountTest {
         assertEquals("Work", ((Contact) session.findContact("carol@localhost")).category.name);
         assertTrue(session.isConnected());
         list.selectLeaf(bob);
-        Emulator.press(Game.RIGHT_SOFT, 0);
-        OptionList menu = (OptionList) Game.getInstance().getCurrent();
+        Emulator.press(MainCanvas.RIGHT_SOFT, 0);
+        OptionList menu = (OptionList) MainCanvas.getInstance().getCurrent();
         Emulator.press(0, 1048589);
-        assertSame(bob, ((Screen2) Game.getInstance().getCurrent()).getContact());
+        assertSame(bob, ((ChatScreen) MainCanvas.getInstance().getCurrent()).getContact());
         backToList();
-        Emulator.press(Game.LEFT_SOFT, 0);
-        assertTrue(Game.getInstance().getCurrent() instanceof OptionList);
-        assertTrue(menu != Game.getInstance().getCurrent());
+        Emulator.press(MainCanvas.LEFT_SOFT, 0);
+        assertTrue(MainCanvas.getInstance().getCurrent() instanceof OptionList);
+        assertTrue(menu != MainCanvas.getInstance().getCurrent());
         backToList();
     }
 
@@ -127,7 +127,7 @@ public class AccountTest {
             assertTrue(waitLabel(bob.category, "Friends (0/2)"));
             assertEquals(row + 1, AppHolder.getMainScreen().getSelectedIndex());
             Emulator.press(0, 1048589);
-            assertSame(bob, ((Screen2) Game.getInstance().getCurrent()).getContact());
+            assertSame(bob, ((ChatScreen) MainCanvas.getInstance().getCurrent()).getContact());
             backToList();
         } finally {
             roster(alice, "zed@localhost", null, null);

@@ -9,12 +9,12 @@ import org.junit.Test;
 
 public class ChatTest {
 
-    private static String lastLine(Screen2 chat) {
+    private static String lastLine(ChatScreen chat) {
         int n = chat.history.lines.size();
         return n == 0 ? "" : chat.history.getLineText(n - 1);
     }
 
-    private static void tap(Screen2 chat, int x, int y) {
+    private static void tap(ChatScreen chat, int x, int y) {
         chat.pointerPressed(x, y);
         chat.pointerReleased(x, y, false);
     }
@@ -40,20 +40,20 @@ public class ChatTest {
         XmppStream bob = new XmppStream("localhost", 5222);
         bob.login("bob@localhost", "secret", "chat-test");
         bob.send("<presence/>");
-        final Screen2 chat = AppHolder.navigator.open(alice.getOrCreate("bob@localhost"));
+        final ChatScreen chat = AppHolder.navigator.open(alice.getOrCreate("bob@localhost"));
         chat.show();
 
         // fire opens the keyboard; the pointer types "H", 4 4 4 is "i" by multi-tap, "r6" sends
         Emulator.press(-5, 1048589);
-        int h = Game.getHeight() - Game.getBarHeight();
+        int h = MainCanvas.getHeight() - MainCanvas.getBarHeight();
         int kh = h / 11;
-        int kw = Game.getWidth() / 11;
-        int left = Game.getWidth() / 2 - 11 * kw / 2;
+        int kw = MainCanvas.getWidth() / 11;
+        int left = MainCanvas.getWidth() / 2 - 11 * kw / 2;
         tap(chat, left + 6 * kw + kw / 2, h - 2 * kh - h / 12 + kh / 2);
         Emulator.press('4', 0);
         Emulator.press('4', 0);
         Emulator.press('4', 0);
-        tap(chat, Game.getWidth() - 10, h - 2 * (h / 12) - 3 * kh + 2);
+        tap(chat, MainCanvas.getWidth() - 10, h - 2 * (h / 12) - 3 * kh + 2);
         assertTrue(lastLine(chat).endsWith(": Hi"));
         assertEquals("Hi", nextBody(bob));
 

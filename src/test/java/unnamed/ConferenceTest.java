@@ -94,24 +94,24 @@ public class ConferenceTest {
 
     /** The ids of the popup menu on screen. */
     private static String menu() throws Exception {
-        Vector entries = ((EntryList) field(Game.getInstance().getCurrent(), "items")).entries;
+        Vector entries = ((EntryList) field(MainCanvas.getInstance().getCurrent(), "items")).entries;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < entries.size(); ++i) {
             sb.append(((MenuEntry) entries.elementAt(i)).id).append(' ');
         }
-        Game.getInstance().getCurrent().back();
+        MainCanvas.getInstance().getCurrent().back();
         return sb.toString().trim();
     }
 
     /** A tap on the first row of the panel on screen: it selects the row and acts on it. */
     private static void tapFirstRow() {
-        Panel p = Game.getInstance().getCurrent();
+        Panel p = MainCanvas.getInstance().getCurrent();
         p.pointerPressed(10, Painter.font.getHeight() + 4);
         p.pointerReleased(10, Painter.font.getHeight() + 4, false);
     }
 
-    private static MemberEntry member(Channel room, String nick, int rank, int level) {
-        MemberEntry m = new MemberEntry();
+    private static Member member(Channel room, String nick, int rank, int level) {
+        Member m = new Member();
         m.nick = nick;
         m.rank = rank;
         m.level = (byte) level;
@@ -192,7 +192,7 @@ public class ConferenceTest {
     public void aMemberAddedThroughTheFormIsListed() throws Exception {
         final Channel channel = join("a" + System.currentTimeMillis());
         channel.apply(null, 11);
-        final TextViewScreen view = (TextViewScreen) Game.getInstance().getCurrent();
+        final TextViewScreen view = (TextViewScreen) MainCanvas.getInstance().getCurrent();
         RoomAffiliationPanel panel = (RoomAffiliationPanel) view.getController();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -214,7 +214,7 @@ public class ConferenceTest {
         view.back();
 
         channel.apply(null, 11);
-        final TextViewScreen again = (TextViewScreen) Game.getInstance().getCurrent();
+        final TextViewScreen again = (TextViewScreen) MainCanvas.getInstance().getCurrent();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 String text = again.getContent().getText();
@@ -234,7 +234,7 @@ public class ConferenceTest {
         Emulator.press('8', 1048588);
         Emulator.press('8', 1048588);
         Emulator.press(-5, 1048589);   // R7 (19) on, its group partly
-        Emulator.press(Game.LEFT_SOFT, 0);
+        Emulator.press(MainCanvas.LEFT_SOFT, 0);
         assertTrue(Modes.has(channel.name, 0));
         assertTrue(Modes.has(channel.name, 19));
         assertFalse(Modes.has(channel.name, 1));
@@ -246,7 +246,7 @@ public class ConferenceTest {
         Emulator.press('8', 1048588);
         Emulator.press('8', 1048588);
         Emulator.press(-5, 1048589);   // G7 (20)
-        Emulator.press(Game.LEFT_SOFT, 0);
+        Emulator.press(MainCanvas.LEFT_SOFT, 0);
         assertTrue(channel.canSpeak());
 
         channel.apply(null, 1045);
@@ -254,7 +254,7 @@ public class ConferenceTest {
         assertEquals(1, ((MenuItem) items.elementAt(0)).state);
         assertEquals(2, ((MenuItem) items.elementAt(1)).state);
         assertEquals(1, ((MenuItem) items.elementAt(2)).state);
-        Emulator.press(Game.RIGHT_SOFT, 0);
+        Emulator.press(MainCanvas.RIGHT_SOFT, 0);
         done(channel);
     }
 
@@ -264,7 +264,7 @@ public class ConferenceTest {
         alice = (ChatSession) AppHolder.get().serverOf(null);
         Channel room = new Channel("m@conference.localhost", "m@conference.localhost");
         room.setDisplayName("me");
-        MemberEntry me = member(room, "me", 1, 2);
+        Member me = member(room, "me", 1, 2);
         member(room, "p", 0, 1);
         member(room, "v", -1, 0);
         member(room, "w", -1, 0);
@@ -319,7 +319,7 @@ public class ConferenceTest {
         Emulator.press(-5, 1048589);   // the group on again
         Emulator.press(-5, 1048589);   // and off
         assertEquals(0, ((MenuItem) items.elementAt(2)).state);
-        Emulator.press(Game.RIGHT_SOFT, 0);
+        Emulator.press(MainCanvas.RIGHT_SOFT, 0);
         assertEquals(null, Modes.getMessages("groups@conference.localhost"));
     }
 

@@ -39,7 +39,7 @@ public final class Emulator {
         AppHolder.get().later(new Runnable() {
             public void run() {
                 try {
-                    Panel p = Game.getInstance().getCurrent();
+                    Panel p = MainCanvas.getInstance().getCurrent();
                     p.keyEvent(keyCode, action, 1);
                     p.keyEvent(keyCode, action, 3);
                 } finally {

@@ -12,14 +12,14 @@ import org.junit.Test;
 
 public class KeyboardTest {
     private final VirtualKeyboard kb = new VirtualKeyboard();
-    private Screen2 chat;
+    private ChatScreen chat;
 
     @Before
     public void setUp() throws Exception {
         Emulator.start();
-        chat = new Screen2(new Contact("nobody@localhost", null));
+        chat = new ChatScreen(new Contact("nobody@localhost", null));
         kb.enable(true);
-        kb.setSize(Game.getHeight() - Game.getBarHeight(), Game.getWidth());
+        kb.setSize(MainCanvas.getHeight() - MainCanvas.getBarHeight(), MainCanvas.getWidth());
         kb.setText("");
     }
 
@@ -95,7 +95,7 @@ public class KeyboardTest {
         kb.pointerPressed(chat, 5 * fkw - 2, kb.getKeypadTop() + 1);
         assertEquals("ab", text());
         assertEquals(true, VirtualKeyboard.isEnabled());
-        Game.getInstance().getCurrent().back();
+        MainCanvas.getInstance().getCurrent().back();
         // each tap on the mode button flips the mode, with text entered
         for (int i = 0; i < 2; ++i) {
             int mode = get("inputMode");

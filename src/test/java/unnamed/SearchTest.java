@@ -75,7 +75,7 @@ public class SearchTest {
     }
 
     private static String header() {
-        return Game.getInstance().getCurrent().header;
+        return MainCanvas.getInstance().getCurrent().header;
     }
 
     @Test(timeout = 30000)
@@ -92,12 +92,12 @@ public class SearchTest {
         assertEquals("i6 1/1", header());
         Vector entries = (Vector) field(settings, "entries");
         assertEquals("bob@localhost", ((ChatEntry) entries.elementAt(0)).address);
-        String text = ((TextViewScreen) Game.getInstance().getCurrent()).getContent().getText();
+        String text = ((TextViewScreen) MainCanvas.getInstance().getCurrent()).getContent().getText();
         assertTrue(text, text.indexOf("Bobby") != -1 && text.indexOf("Builder") != -1);
         // entry 1 ("u6") puts it in the list
         settings.apply(null, 1);
         assertTrue(session.contains(session.findContact("bob@localhost")));
-        Game.getInstance().getCurrent().back();
+        MainCanvas.getInstance().getCurrent().back();
     }
 
     @Test(timeout = 30000)

@@ -9,6 +9,6 @@ public class StartTest {
     @Test
     public void startShowsTheContactList() throws Exception {
         Emulator.start();
-        assertSame(AppHolder.getMainScreen(), Game.getInstance().getCurrent());
+        assertSame(AppHolder.getMainScreen(), MainCanvas.getInstance().getCurrent());
     }
 }

@@ -41,14 +41,14 @@ public class UiTest {
 
     @Test
     public void popupMovesWrapsAndSelects() {
-        Panel under = Game.getInstance().getCurrent();
+        Panel under = MainCanvas.getInstance().getCurrent();
         OptionList popup = menu(3);
-        assertSame(popup, Game.getInstance().getCurrent());
+        assertSame(popup, MainCanvas.getInstance().getCurrent());
         Emulator.press('2', 1048587); // up from the first entry wraps to the separator
         Emulator.press('2', 1048587);
         Emulator.press('8', 1048589);
         assertEquals(12, chosen);
-        assertSame(under, Game.getInstance().getCurrent());
+        assertSame(under, MainCanvas.getInstance().getCurrent());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class UiTest {
 
     @Test
     public void popupPointerReleaseInsideSelectsOutsideCloses() throws Exception {
-        Panel under = Game.getInstance().getCurrent();
+        Panel under = MainCanvas.getInstance().getCurrent();
         OptionList popup = menu(2);
         int x = field(popup, "originX") + 5;
         int y = field(popup, "originY") + field(popup, "rowHeight") * 3 / 2;
@@ -80,9 +80,9 @@ public class UiTest {
         assertEquals(11, chosen);
         popup = menu(2);
         popup.pointerPressed(0, 0);
-        popup.pointerReleased(1, Game.getHeight() - 1, false);
+        popup.pointerReleased(1, MainCanvas.getHeight() - 1, false);
         assertEquals(-1, chosen);
-        assertSame(under, Game.getInstance().getCurrent());
+        assertSame(under, MainCanvas.getInstance().getCurrent());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class UiTest {
         content.addTextLine(7, text.toString().trim(), false);
         content.addText("second");
         Line line = content.getLine(0);
-        int max = Game.getInstance().getContentWidth() - Panel.scrollWidth - 3;
+        int max = MainCanvas.getInstance().getContentWidth() - Panel.scrollWidth - 3;
         Font f = Painter.fonts[0];
         assertTrue(line.size() > 2);
         for (int row = 0; row < line.size(); ++row) {
@@ -146,11 +146,11 @@ public class UiTest {
     public void textViewMovesAndCopiesTheLineOrAll() {
         ChatSession session = (ChatSession) AppHolder.getMainScreen().getSections().items[0];
         session.showContact(session.getOrCreate("dave@localhost"));
-        TextViewScreen view = (TextViewScreen) Game.getInstance().getCurrent();
+        TextViewScreen view = (TextViewScreen) MainCanvas.getInstance().getCurrent();
         Emulator.press('8', 1048588);
         Emulator.press('5', 1048589);
         assertEquals(view.getContent().getLineText(1), Clipboard.text);
-        Emulator.press(Game.LEFT_SOFT, 0);
+        Emulator.press(MainCanvas.LEFT_SOFT, 0);
         Emulator.press('8', 1048588);
         Emulator.press('5', 1048589);
         assertEquals(view.getContent().getText(), Clipboard.text);

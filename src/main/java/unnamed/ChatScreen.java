@@ -6,7 +6,7 @@ import jimm.Jimm;
  * A chat: its history, one row per message ("nick: text", newest at the bottom), and the input,
  * typed with the on-screen keyboard on a phone with a pointer, in a text box otherwise.
  */
-public class Screen2 extends Screen implements Session {
+public final class ChatScreen extends Screen implements Session {
     /** The keyboard is shown in one chat at a time, as its enabled state is shared. */
     private static final VirtualKeyboard keyboard = new VirtualKeyboard();
     public Option input;
@@ -15,7 +15,7 @@ public class Screen2 extends Screen implements Session {
     /** A press that began with the keyboard hidden: its tap opens the keyboard. */
     private boolean tapped;
 
-    public Screen2(Contact contact) {
+    public ChatScreen(Contact contact) {
         super(contact.getName());
         this.activeItem = contact;
         this.input = new Option().configure("r6", 5000);
@@ -35,7 +35,7 @@ public class Screen2 extends Screen implements Session {
 
     protected int getItemHeight(int index) {
         if (index == this.history.lines.size()) {
-            return Game.getHeight() - Game.getBarHeight() - keyboard.getKeypadTop() + keyboard.getBarHeight() + VirtualKeyboard.getFontHeight();
+            return MainCanvas.getHeight() - MainCanvas.getBarHeight() - keyboard.getKeypadTop() + keyboard.getBarHeight() + VirtualKeyboard.getFontHeight();
         }
         return this.history.getLine(index).metrics[0];
     }
@@ -56,7 +56,7 @@ public class Screen2 extends Screen implements Session {
     }
 
     /** The chat keeps its own history. */
-    public final Screen2 getHistory() {
+    public final ChatScreen getHistory() {
         return this;
     }
 
@@ -115,7 +115,7 @@ public class Screen2 extends Screen implements Session {
 
     private void openKeyboard() {
         keyboard.enable(true);
-        keyboard.setSize(Game.getHeight() - Game.getBarHeight(), Game.getWidth());
+        keyboard.setSize(MainCanvas.getHeight() - MainCanvas.getBarHeight(), MainCanvas.getWidth());
         keyboard.setText(this.input.getText());
         this.selectedIndex = -1;
         this.scrollToEnd();

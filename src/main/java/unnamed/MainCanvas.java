@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
  * 1048581, clear 1048578; actions up 1048587, down 1048588, left 1048586, right 1048585, fire
  * 1048589. Key event types are 1 press, 2 repeat, 3 release.
  */
-public final class Game {
+public final class MainCanvas {
     public static final int LEFT_SOFT = 1048580;
     public static final int RIGHT_SOFT = 1048581;
-    private static Game instance;
+    private static MainCanvas instance;
 
     public final ScrollState scrollState = new ScrollState();
     private final Display display;
@@ -82,13 +82,13 @@ public final class Game {
         }
     };
 
-    public Game(Display display) {
+    public MainCanvas(Display display) {
         this.display = display;
         this.canvas.setFullScreenMode(true);
         instance = this;
     }
 
-    public static Game getInstance() {
+    public static MainCanvas getInstance() {
         return instance;
     }
 

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A room occupant as the occupant list reads it.
- */
-public final class MemberEntry extends Member {
-}
