@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Affiliation lists for a room.
@@ -39,9 +40,9 @@ public final class AffiliationListView
 		this.roomItem = room;
 
 		// Rank of the own entry, -1 when absent.
-		roleLevel = affiliationOf(roomItem.getDisplayName());
+		roleLevel = roleOf(roomItem.getDisplayName());
 		// Level of the own entry, 0 when absent.
-		maxLevel = roleOf(roomItem.getDisplayName());
+		maxLevel = affiliationOf(roomItem.getDisplayName());
 		rebuildRows();
 	}
 
@@ -87,30 +88,30 @@ public final class AffiliationListView
 					m.addCancelEntry();
 					m.addTranslatedEntryNoTarget("f2", 30);
 
-					/* affiliation */
-					final int affil = affiliationOf(jid);
-					/* role label  */
+					/* role */
 					final int role = roleOf(jid);
+					/* affiliation */
+					final int affiliation = affiliationOf(jid);
 
 					// Changes the field itself, so it happens once. With own level 3 it becomes 4,
-					// and targets at level 3 then pass the role < maxLevel checks below.
+					// and targets at level 3 then pass the affiliation < maxLevel checks below.
 					if (3 == maxLevel) {
 						++maxLevel;
 					}
 
 					// Items from here to the end of this block appear only when the own rank is 1.
 					if (1 == roleLevel) {
-						if (affil <= 0) {
+						if (role <= 0) {
 							m.addTranslatedEntryNoTarget("C1", 5);
 						}
 
-						if ((2 <= maxLevel) && (role < maxLevel)) {
+						if ((2 <= maxLevel) && (affiliation < maxLevel)) {
 							m.addTranslatedEntryNoTarget("B1", 6);
 						}
 
 
-						if (role < 2) {
-							if (-1 == affil) {
+						if (affiliation < 2) {
+							if (-1 == role) {
 								m.addTranslatedEntryNoTarget("D1", 8);
 							} else {
 								m.addTranslatedEntryNoTarget("E1", 7);
@@ -119,28 +120,28 @@ public final class AffiliationListView
 					}
 
 					if (maxLevel >= 2) {
-						if (role < 2) {
-							if (1 == affil) {
+						if (affiliation < 2) {
+							if (1 == role) {
 								m.addTranslatedEntryNoTarget("D1", 8);
 							} else {
 								m.addTranslatedEntryNoTarget("y1", 11);
 							}
 						}
-						if (role < maxLevel) {
-							if (0 != role) {
+						if (affiliation < maxLevel) {
+							if (0 != affiliation) {
 								m.addTranslatedEntryNoTarget("A1", 14);
 							}
-							if (1 != role) {
+							if (1 != affiliation) {
 								m.addTranslatedEntryNoTarget("z1", 10);
 							}
 						}
 					}
 
 					if (maxLevel >= 3) {
-						if (2 != role) {
+						if (2 != affiliation) {
 							m.addTranslatedEntryNoTarget("x1", 12);
 						}
-						if (3 != role) {
+						if (3 != affiliation) {
 							m.addTranslatedEntryNoTarget("w1", 13);
 						}
 					}
@@ -217,7 +218,7 @@ public final class AffiliationListView
 						fullJid = NameUtil.normalize(new StringBuffer().append(roomItem.getJid())
 								.append("/")
 								.append(nick).toString());
-						Channel nickItem = (Channel) session.findChannel(fullJid);
+						Channel nickItem = session.findChannel(fullJid);
 						// An unknown occupant is looked up as a contact and added as a channel
 						// before attaching.
 						if (null == nickItem) {
@@ -396,12 +397,12 @@ public final class AffiliationListView
 	}
 
 
-	private int affiliationOf(String jid) {
+	private int roleOf(String jid) {
 		final Member target = findItem(jid);
 		return (null == target) ? -1 : target.rank;
 	}
 
-	private int roleOf(String jid) {
+	private int affiliationOf(String jid) {
 		final Member target = findItem(jid);
 		return (null == target) ? 0 : target.level;
 	}
@@ -409,8 +410,7 @@ public final class AffiliationListView
 
 	private final int countAffiliation(byte rank) {
 		int matches = 0;
-		// roomItem must be a Roster, or the cast throws ClassCastException.
-		final Vector list = ((Roster) this.roomItem).members;
+		final Vector list = this.roomItem.members;
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
@@ -426,7 +426,7 @@ public final class AffiliationListView
 			return null;
 		}
 
-		final Vector list = ((Roster) this.roomItem).members;
+		final Vector list = this.roomItem.members;
 
 		final int size = list.size();
 		for (int i = 0; i < size; ++i) {
@@ -443,7 +443,7 @@ public final class AffiliationListView
 		rows.addElement(new StringBuffer().append(Strings.get(key)).append("(")
 		                .append(count).append(")").toString());
 
-		final Vector list = ((Roster) this.roomItem).members;
+		final Vector list = this.roomItem.members;
 		final int size = list.size();
 
 		for (int i = 0; i < size; ++i) {
@@ -507,7 +507,7 @@ public final class AffiliationListView
 			if (null == Painter.font) {
 				Painter.setImage(icons[1]);
 			}
-			Painter.drawString(header, 2, screenY, 20);
+			Painter.drawString(header, 2, screenY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -539,10 +539,10 @@ public final class AffiliationListView
 	 * with the text that was entered.
 	 *
 	 * @param sender the user input component from which the change originates
-	 * @param del true for OK; Cancel sends nothing (the box has already returned to the list)
+	 * @param ok true for OK; Cancel sends nothing (the box has already returned to the list)
 	 */
-	public final void setOption(Option sender, boolean del) {
-		if (!del) {
+	public final void setOption(Option sender, boolean ok) {
+		if (!ok) {
 			return;
 		}
 		// Ban sets affiliation outcast and kick sets role none. Both reasons are prefixed with the

@@ -12,9 +12,9 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 
 	private String roomJid;			/* room jid */
 	private Option inputField;
-	private Vector nicks = new Vector();
-	private Vector entries = new Vector();
 	private Vector jids = new Vector();
+	private Vector entries = new Vector();
+	private Vector reasons = new Vector();
 	private TextViewScreen listView = new TextViewScreen(Strings.get("h2"));
 	private TextContent listModel = new TextContent();
 
@@ -45,27 +45,27 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 	protected final void dispatchCommand(int cmd) {
 		handleCommand(cmd);
 
-		final String nick = selectedNick();
+		final String jid = selectedJid();
 		// Commands 0 and 1 open a form only while an entry is selected; command 2 below runs with
 		// or without a selection.
-		if (!StringUtil.isEmpty(nick)) {
+		if (!StringUtil.isEmpty(jid)) {
 			String m = null;
-			String jid = null;
+			String reason = null;
 			switch (cmd) {
 				/* affiliation form with empty fields */
 				case 0:
 					m = "";
-					jid = "";
+					reason = "";
 					break;
 
 				/* affiliation form filled in from the selected entry */
 				case 1:
-					m = selectedNick();
+					m = selectedJid();
 					// getLineHeight gives the entry index a line was created with; -1 or an index
 					// past the end means no entry, and the field stays empty.
 					final int itemIndex = listModel.getLineHeight(listView.getSelectedIndex());
 
-					jid = ((-1 != itemIndex) && (itemIndex < jids.size())) ? ((String)jids.elementAt(itemIndex)) : "";
+					reason = ((-1 != itemIndex) && (itemIndex < reasons.size())) ? ((String)reasons.elementAt(itemIndex)) : "";
 					break;
 			}
 			if (null != m) {
@@ -76,7 +76,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 				pendingRequest.addChoiceFromString(1, "affiliation", "owner|admin|member|outcast|none", 
 			("owner".equals(myAffiliation) ? 0 : ("admin".equals(myAffiliation) ? 1 :  ("member".equals(myAffiliation) ? 2 : 3))) 
 								);
-				pendingRequest.addTextField(2, "W5", jid, 32);
+				pendingRequest.addTextField(2, "W5", reason, 32);
 				pendingRequest.show();
 			}
 		}
@@ -94,7 +94,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 	protected final EntryList getSource() {
 		final EntryList el = new EntryList();
 
-		selectedNick();
+		selectedJid();
 
 		el.addTranslatedEntryNoTarget("B6", 0);
 		el.addTranslatedEntryNoTarget("q6", 1);
@@ -105,16 +105,16 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 		return el;
 	}
 
-	private String selectedNick() {
+	private String selectedJid() {
 		final int i = listModel.getLineHeight(listView.getSelectedIndex());
 		/* first line is room name */
-		return ((-1 != i) && ((i < nicks.size()))) ? (String)nicks.elementAt(i) : "";
+		return ((-1 != i) && ((i < jids.size()))) ? (String)jids.elementAt(i) : "";
 	}
 
 	private void addRoomRow(boolean add) {
 		if (0 < roomJid.length()) {
-			// With add false the row is created with -1, so selecting it yields no nick.
-			final int y = add ? nicks.size() : -1;
+			// With add false the row is created with -1, so selecting it yields no jid.
+			final int y = add ? jids.size() : -1;
 			final TextWrapper tw = listModel.createLine(y);
 			tw.syncMinHeight();
 			tw.addText(roomJid, (byte) 1, (byte) 1);
@@ -124,34 +124,34 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 
 	public final void reset() {
 		listModel.clear();
-		nicks.removeAllElements();
 		jids.removeAllElements();
+		reasons.removeAllElements();
 		entries.removeAllElements();
 		addRoomRow(false);
 		listView.refreshContent();
 	}
 
-	public final void addEntry(String newJid, String nick) {
-		if (StringUtil.isEmpty(nick)) {
+	public final void addEntry(String reason, String jid) {
+		if (StringUtil.isEmpty(jid)) {
 			return;
 		}
-		final int count = nicks.size();
+		final int count = jids.size();
 		final TextWrapper tw = listModel.createLine(count);
 		tw.syncMinHeight();
-		tw.addText(nick, (byte) 5, (byte) 1);
-		if (StringUtil.isEmpty(newJid)) {
-			newJid = "";
+		tw.addText(jid, (byte) 5, (byte) 1);
+		if (StringUtil.isEmpty(reason)) {
+			reason = "";
 		}
 		tw.newLine();
-		tw.addText(newJid, (byte) 1, (byte) 0);
+		tw.addText(reason, (byte) 1, (byte) 0);
 		listModel.addLine(tw);
 
-		nicks.addElement(nick);
-		jids.addElement(newJid);
+		jids.addElement(jid);
+		reasons.addElement(reason);
 
 		// Redraws only on every 50th entry to limit repaints; with 120 entries it redraws at 50
 		// and 100, and the last 20 appear after refresh().
-		if (0 == (nicks.size() % 50)) {
+		if (0 == (jids.size() % 50)) {
 			listView.refreshContent();
 		}
 	}
@@ -175,8 +175,8 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 		actorName = name;
 		roomJid = newRoom;
 		listModel.clear();
-		nicks.removeAllElements();
 		jids.removeAllElements();
+		reasons.removeAllElements();
 		entries.removeAllElements();
 		addRoomRow(false);
 		listView.clearSelection();
@@ -197,8 +197,8 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 			// Searches forward from the entry after the selected one, with a case-sensitive
 			// substring match and no wrap-around. A selection mapping to -1 starts at entry 0.
 			// With no match the selection stays put.
-			for (int i = (1 + listModel.getLineHeight(listView.getSelectedIndex())); i < nicks.size(); ++i) {
-				if (-1 != ((String)nicks.elementAt(i)).indexOf(text)) {
+			for (int i = (1 + listModel.getLineHeight(listView.getSelectedIndex())); i < jids.size(); ++i) {
+				if (-1 != ((String)jids.elementAt(i)).indexOf(text)) {
 					int k = 0;
 					/* find the line showing entry i */
 					for (int j = 0; j < listModel.lines.size(); ++j) {
