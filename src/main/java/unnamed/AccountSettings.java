@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class AccountSettings implements Session {
     private FormScreen connection;
     private TextViewScreen view;
-    private Category selectedContact;
+    private Category selectedCategory;
     private boolean loaded = false;
     private String groupName;
     private Vector entries = new Vector();
@@ -69,7 +69,7 @@ public final class AccountSettings implements Session {
     }
 
     public final void setCategory(Category category) {
-        this.selectedContact = category;
+        this.selectedCategory = category;
     }
 
     public final void addEntry(ChatEntry entry) {
@@ -124,9 +124,9 @@ public final class AccountSettings implements Session {
             if (this.domain != null) {
                 this.connection.addLabelValue("transport", this.domain);
             }
-            Vector categories = ((Host) this.roster).categories;
+            Vector categories = this.roster.categories;
             Vector selected = new Vector();
-            // Only categories with flag 4 are offered. If selectedContact is not among them, the
+            // Only categories with flag 4 are offered. If selectedCategory is not among them, the
             // choice starts at 0.
             for (int i = 0; i < categories.size(); i++) {
                 Category category = (Category) categories.elementAt(i);
@@ -141,7 +141,7 @@ public final class AccountSettings implements Session {
                 for (int i = 0; i < categories.size(); i++) {
                     Category category = (Category) categories.elementAt(i);
                     options[i] = category.name;
-                    if (category == this.selectedContact) {
+                    if (category == this.selectedCategory) {
                         selectedIndex = i;
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The clipboard text and its hotkeys in the contact list.
  */
@@ -10,8 +12,8 @@ public final class Clipboard {
      * Key 42 ('*') pressed on a contact opens its chat with the clipboard text in the input; other
      * keys are not taken.
      */
-    public static boolean handle(ChannelList section, Choice choice, int keyCode, int count) {
-        if (42 != keyCode || 1 != count || choice == null || text == null) {
+    public static boolean handle(ChannelList section, Choice choice, int keyCode, int type) {
+        if (Canvas.KEY_STAR != keyCode || 1 != type || choice == null || text == null) {
             return false;
         }
         ChatScreen chat = AppHolder.navigator.open(choice);

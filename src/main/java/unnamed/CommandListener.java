@@ -10,10 +10,10 @@ public final class CommandListener implements Session {
         this.target = target;
     }
 
-    public final void place(OptionList view, EntryList model, int action) {
+    public final void place(OptionList view, EntryList model, int id) {
         if (view != null) {
             view.back();
         }
-        this.target.apply(view, action);
+        this.target.apply(view, id);
     }
 }

@@ -42,7 +42,7 @@ public final class ContactList extends PageController implements Session {
     }
 
     /**
-     * The show methods always put this at index 0, and sendItems and toggleItem read the title
+     * The show methods always put this at index 0, and rebuildView and toggleItem read the title
      * from index 0.
      */
     private static MenuItem createTitleItem(Drawable icon, String label) {
@@ -80,7 +80,7 @@ public final class ContactList extends PageController implements Session {
         return (MenuItem) items.elementAt(index);
     }
 
-    private void saveSettings() {
+    private void updateLabels() {
         this.session.setTitle("m6", "q6", "T1");
     }
 
@@ -159,11 +159,10 @@ public final class ContactList extends PageController implements Session {
                 }
                 type = updated.type;
                 code = updated.code;
-                MenuItem itemToUpdate = updated;
                 for (int j = 0; j < items.size(); j++) {
                     MenuItem menuItem = getItem(j);
                     if (menuItem.type == type && menuItem.code == code) {
-                        setItem(itemToUpdate, j);
+                        setItem(updated, j);
                         break;
                     }
                 }
@@ -185,7 +184,7 @@ public final class ContactList extends PageController implements Session {
      * Row ids passed to createLine equal the item's position in items. Rows after the title are
      * drawn only while the title state is 1 (expanded).
      */
-    private synchronized void sendItems() {
+    private synchronized void rebuildView() {
         this.mainMenu.clear();
         this.session.beginUpdate();
 
@@ -266,7 +265,7 @@ public final class ContactList extends PageController implements Session {
         this.refreshItems();
         this.session.setListener(this);
         this.session.show();
-        this.sendItems();
+        this.rebuildView();
     }
 
     /**
@@ -286,7 +285,7 @@ public final class ContactList extends PageController implements Session {
         this.refreshItems();
         this.session.setListener(this);
         this.session.show();
-        this.sendItems();
+        this.rebuildView();
     }
 
     /**
@@ -302,12 +301,12 @@ public final class ContactList extends PageController implements Session {
             break;
         case 1048579:
         case 1048592:
-            this.removeAccount();
+            this.close();
             break;
         case 1048593:
             Modes.clearFor(this.account);
             Modes.commit();
-            this.removeAccount();
+            this.close();
             break;
         case 1048594:
             this.toggleItem(savedIndex);
@@ -315,7 +314,7 @@ public final class ContactList extends PageController implements Session {
         }
     }
 
-    private void removeAccount() {
+    private void close() {
         Modes.removeFor(this.account);
         AppHolder.getMainScreen().show();
     }
@@ -342,16 +341,16 @@ public final class ContactList extends PageController implements Session {
                 setItem(menuItem, index);
                 // apply the group's state to its members up to the next group
                 for (int j = index; j < items.size(); j++) {
-                    MenuItem menuItem2 = getItem(j);
-                    if (j != index && menuItem2.isGroup && !menuItem2.isTitle) {
-                        this.sendItems();
-                        this.saveSettings();
+                    MenuItem row = getItem(j);
+                    if (j != index && row.isGroup && !row.isTitle) {
+                        this.rebuildView();
+                        this.updateLabels();
                         return;
                     }
-                    if (menuItem2.icon != null) {
-                        menuItem2.state = menuItem.state;
-                        menuItem2.icon = getIcon(menuItem2.state);
-                        setItem(menuItem2, j);
+                    if (row.icon != null) {
+                        row.state = menuItem.state;
+                        row.icon = getIcon(row.state);
+                        setItem(row, j);
                     }
                 }
             } else {
@@ -372,11 +371,10 @@ public final class ContactList extends PageController implements Session {
                         break;
                     }
                 }
-                int scanner = groupIndex;
                 MenuItem groupItem = getItem(groupIndex);
-                groupItem.state = computeGroupState(scanner);
+                groupItem.state = computeGroupState(groupIndex);
                 groupItem.icon = getIcon(groupItem.state);
-                setItem(groupItem, scanner);
+                setItem(groupItem, groupIndex);
             }
         } else {
             // The title only ever sits at index 0, so it is written back there.
@@ -389,8 +387,8 @@ public final class ContactList extends PageController implements Session {
             menuItem.icon = getIcon(menuItem.state);
             setItem(menuItem, 0);
         }
-        this.sendItems();
-        this.saveSettings();
+        this.rebuildView();
+        this.updateLabels();
     }
 
     // 0: no member of the group is on, 1: all members are on, 2: some are on
@@ -440,16 +438,16 @@ public final class ContactList extends PageController implements Session {
             if (menuItem.code == 16) {
                 menuItem.text = text;
                 setItem(menuItem, index);
-                MenuItem titleItem = getItem(index - 1);
+                MenuItem rowAbove = getItem(index - 1);
                 if (text.length() > 0) {
-                    titleItem.state = 1;
+                    rowAbove.state = 1;
                     menuItem.state = 1;
                 } else {
-                    titleItem.state = 0;
+                    rowAbove.state = 0;
                     menuItem.state = 0;
                 }
-                titleItem.icon = getIcon(titleItem.state);
-                setItem(titleItem, index - 1);
+                rowAbove.icon = getIcon(rowAbove.state);
+                setItem(rowAbove, index - 1);
                 // the group of the row above follows it, as in toggleItem
                 int groupIndex = index - 1;
                 while (!getItem(groupIndex).isGroup) {
@@ -459,8 +457,8 @@ public final class ContactList extends PageController implements Session {
                 groupItem.state = computeGroupState(groupIndex);
                 groupItem.icon = getIcon(groupItem.state);
                 setItem(groupItem, groupIndex);
-                this.sendItems();
-                this.saveSettings();
+                this.rebuildView();
+                this.updateLabels();
             }
             // This runs after any confirmed box, even when the highlighted row is not code 16.
             this.session.pause();

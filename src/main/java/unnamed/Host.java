@@ -33,7 +33,7 @@ public abstract class Host extends ChannelList {
 
     private Contact create(String jid) {
         Contact c = NameUtil.isSpecial(jid) || NameUtil.isUser(NameUtil.parentOf(jid))
-                ? (Contact) new Channel(jid, jid) : new Contact(jid, null);
+                ? new Channel(jid, jid) : new Contact(jid, null);
         c.setHost(this);
         return c;
     }

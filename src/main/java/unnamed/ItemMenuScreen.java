@@ -3,12 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 public final class ItemMenuScreen extends Screen {
 
 
     private int scrollStep;
-    private int pageStep;
+    private int markSize;
 
     private Vector visibleItems = new Vector();
     private Session pendingSelection = null;
@@ -135,11 +136,11 @@ public final class ItemMenuScreen extends Screen {
                     // In legacy mode the node that holds a pending choice is enabled, falling back
                     // to the section root, so the choice is not left inside a collapsed group.
                     if (selectedItem instanceof Choice && legacyMode) {
-                        Choice tmp = (Choice) selectedItem;
+                        Choice pendingChoice = (Choice) selectedItem;
                         ChannelList owner;
-                        if ((owner = findSectionOf(tmp)) != null) {
+                        if ((owner = findSectionOf(pendingChoice)) != null) {
                             SelectableNode node;
-                            if ((node = owner.findSelectable(tmp.getItemIndex())) == null) {
+                            if ((node = owner.findSelectable(pendingChoice.getItemIndex())) == null) {
                                 node = owner.root;
                             }
                             node.setEnabled(true);
@@ -151,23 +152,23 @@ public final class ItemMenuScreen extends Screen {
 
                 // Fill the other buffer so the current list stays intact while rebuilding
                 bufferIndex ^= 1;
-                Vector tmp = snapshotBuffers[bufferIndex];
-                tmp.removeAllElements();
+                Vector rows = snapshotBuffers[bufferIndex];
+                rows.removeAllElements();
 
                 int count = sections.count;
-                for (int index1 = 0; index1 < count; index1++) {
-                    ChannelList sec = sections.items[index1];
+                for (int sectionIndex = 0; sectionIndex < count; sectionIndex++) {
+                    ChannelList sec = sections.items[sectionIndex];
                     SelectableNode root = sec.getRoot();
 
                     // Only the active section contributes rows; the others add nothing, not even
                     // their root.
-                    if (index1 == activeSection) {
-                        tmp.addElement(root);
+                    if (sectionIndex == activeSection) {
+                        rows.addElement(root);
                     }
 
                     // The section is read under its lock so its categories and choices do not
                     // change while rows are copied.
-                    if (root.enabled && index1 == activeSection) {
+                    if (root.enabled && sectionIndex == activeSection) {
                         synchronized (sec.lock) {
                             if (legacyMode) {
                                 boolean hideEmpty = altSort;
@@ -176,20 +177,20 @@ public final class ItemMenuScreen extends Screen {
                                 // dropped.
                                 boolean showAll = !Features.getBooleanOption(130);
 
-                                Vector vec1 = sec.categories;
-                                for (int k = 0; k < vec1.size(); k++) {
-                                    Category category = (Category) vec1.elementAt(k);
+                                Vector categories = sec.categories;
+                                for (int k = 0; k < categories.size(); k++) {
+                                    Category category = (Category) categories.elementAt(k);
                                     int j = 0;
-                                    tmp.addElement(category);
+                                    rows.addElement(category);
 
                                     Vector catChoices = category.children;
                                     for (i = 0; i < catChoices.size(); i++) {
-                                        Choice l = (Choice) catChoices.elementAt(i);
+                                        Choice choice = (Choice) catChoices.elementAt(i);
                                         // focusedItem stays visible even when disabled, so the
                                         // focused row never vanishes under the cursor.
-                                        if (showAll || l.isEnabled() || l == focusedItem) {
+                                        if (showAll || choice.isEnabled() || choice == focusedItem) {
                                             if (category.enabled) {
-                                                tmp.addElement(l);
+                                                rows.addElement(choice);
                                             }
                                             // j counts qualifying choices even when the category
                                             // is collapsed, so a collapsed category with hidden
@@ -201,12 +202,12 @@ public final class ItemMenuScreen extends Screen {
                                     // The header is the last element only when nothing was added
                                     // after it, because any added choice raises j as well.
                                     if (hideEmpty && 0 == j) {
-                                        tmp.removeElementAt(tmp.size() - 1);
+                                        rows.removeElementAt(rows.size() - 1);
                                     }
                                 }
 
                                 Category rootCat = sec.root;
-                                tmp.addElement(rootCat);
+                                rows.addElement(rootCat);
                                 Vector catChoices = rootCat.children;
                                 int j = 0;
 
@@ -214,7 +215,7 @@ public final class ItemMenuScreen extends Screen {
                                     Choice choice = (Choice) catChoices.elementAt(k);
                                     if (showAll || choice.isEnabled() || choice == focusedItem) {
                                         if (rootCat.enabled) {
-                                            tmp.addElement(choice);
+                                            rows.addElement(choice);
                                         }
                                         j++;
                                     }
@@ -223,7 +224,7 @@ public final class ItemMenuScreen extends Screen {
                                 // The root category header is always removed when it has no
                                 // qualifying choices, whatever hideEmpty says.
                                 if (0 == j) {
-                                    tmp.removeElementAt(tmp.size() - 1);
+                                    rows.removeElementAt(rows.size() - 1);
                                 }
                             } else {
                                 boolean showAll = !Features.getBooleanOption(130);
@@ -233,7 +234,7 @@ public final class ItemMenuScreen extends Screen {
                                 for (int i3 = 0; i3 < selectables.size(); i3++) {
                                     Choice choice = (Choice) selectables.elementAt(i3);
                                     if (showAll || choice.isEnabled() || choice == focusedItem) {
-                                        tmp.addElement(choice);
+                                        rows.addElement(choice);
                                     }
                                 }
                             }
@@ -241,7 +242,7 @@ public final class ItemMenuScreen extends Screen {
                     }
                 }
 
-                visibleItems = tmp;
+                visibleItems = rows;
 
                 if (selectedItem != null) {
                     int newIndex = Lists.indexOf(visibleItems, selectedItem);
@@ -290,11 +291,11 @@ public final class ItemMenuScreen extends Screen {
                 contentHeight = Math.max(Math.max(itemHeight, fontHeight), Panel.minHeight);
                 // Half the row height, at least 7. For example, contentHeight 30 gives 15; 28
                 // gives 14, which becomes 13 below.
-                pageStep = Math.max(contentHeight / 2, 7);
+                markSize = Math.max(contentHeight / 2, 7);
 
-                // keep the step odd
-                if (0 == (pageStep & 1)) {
-                    pageStep--;
+                // keep the size odd
+                if (0 == (markSize & 1)) {
+                    markSize--;
                 }
             } catch(Exception ine) {
                 // rebuild errors are ignored
@@ -558,8 +559,8 @@ public final class ItemMenuScreen extends Screen {
         }
 
         int x = Painter.cursorX;
-        int colorIndex;
-        Painter.setColor(Painter.blend(colorIndex = Painter.getColorSlot((byte) 3), -32));
+        int baseColor;
+        Painter.setColor(Painter.blend(baseColor = Painter.getColorSlot((byte) 3), -32));
 
         for (int i = 0; i < count; i++) {
             ChannelList item = sections.items[i];
@@ -577,7 +578,7 @@ public final class ItemMenuScreen extends Screen {
                 // uses a lighter blend of the same colour slot.
                 if (i == activeSection) {
                     Painter.fillRect(centerX - 3, centerY - 3, 4 + width, 4 + height);
-                    Painter.setColor(Painter.blend(colorIndex, 128));
+                    Painter.setColor(Painter.blend(baseColor, 128));
                     Painter.drawRect(centerX - 2, centerY - 2, 4 + width, 4 + height);
                 }
 
@@ -628,16 +629,15 @@ public final class ItemMenuScreen extends Screen {
 
     protected final void onScrolled(int prevOffset) {}
 
-    private void paintSelectionMark(SelectableNode node, int y, int height) {
+    private void paintSelectionMark(SelectableNode node, int y, int bottom) {
         // With no icon set there is no mark; the callers indent the text by its space instead.
         if (null == AppHolder.iconSet) {
             return;
         }
         int x = 2;
-        int rowHeight = pageStep;
-        // Centres the icon in the row, where height holds y + height as passed by the callers. The
+        // Centres the icon in the row between y and bottom (y + height at the callers). The
         // +1 is a one-pixel nudge downward.
-        int yPos = ((y + height - rowHeight) >> 1) + (rowHeight >> 1) - (AppHolder.iconSet.getTileHeight() >> 1) + 1;
+        int yPos = ((y + bottom - markSize) >> 1) + (markSize >> 1) - (AppHolder.iconSet.getTileHeight() >> 1) + 1;
 
         // Icon 2 marks an empty node, icon 1 an enabled one and icon 0 a disabled one.
         if (node.isEmpty()) {
@@ -689,8 +689,8 @@ public final class ItemMenuScreen extends Screen {
 
 
             if (null == AppHolder.iconSet) {
-                // With no icon set, text is indented by the marker space pageStep plus 2.
-                textX += (2 + pageStep);
+                // With no icon set, text is indented by the marker space markSize plus 2.
+                textX += (2 + markSize);
             } else {
                 textX += AppHolder.iconSet.getTileHeight();
             }
@@ -709,7 +709,7 @@ public final class ItemMenuScreen extends Screen {
                 paintSelectionMark((SelectableNode) item, y, y + height);
 
                 if (null == AppHolder.iconSet) {
-                    textX += (2 + pageStep);
+                    textX += (2 + markSize);
                 } else {
                     textX += AppHolder.iconSet.getTileHeight();
                 }
@@ -760,10 +760,10 @@ public final class ItemMenuScreen extends Screen {
             Painter.fillArea(labelX, y, areaWidth - (iconW + rightIconW), height);
 
             if (choice.hasSuffix()) {
-                Painter.drawString(new StringBuffer().append(choice.getName()).append(" (").append(choice.getSuffix()).append(")").toString(), labelX, y, 20);
+                Painter.drawString(new StringBuffer().append(choice.getName()).append(" (").append(choice.getSuffix()).append(")").toString(), labelX, y, Graphics.TOP | Graphics.LEFT);
 
             } else {
-                Painter.drawString(choice.getName(), labelX, y, 20);
+                Painter.drawString(choice.getName(), labelX, y, Graphics.TOP | Graphics.LEFT);
             }
 
             Font font = null;
@@ -790,12 +790,12 @@ public final class ItemMenuScreen extends Screen {
             // first two.
             if (-1 != choice.getLabelIndex()) {
                 if (!StringUtil.isBlank(labelText = choice.getLabel())) {
-                    Painter.drawString(labelText, labelX, y + labelY, 20);
+                    Painter.drawString(labelText, labelX, y + labelY, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
 
                 if (!StringUtil.isBlank(labelText = section.labels.lookup(choice.getLabelIndex()))) {
-                    Painter.drawString(labelText, labelX, y + labelY, 20);
+                    Painter.drawString(labelText, labelX, y + labelY, Graphics.TOP | Graphics.LEFT);
                     return;
                 }
             }
@@ -804,7 +804,7 @@ public final class ItemMenuScreen extends Screen {
                 labelText = section.strings.lookup(choice.getTextId());
             }
 
-            Painter.drawString(labelText, labelX, y + labelY, 20);
+            Painter.drawString(labelText, labelX, y + labelY, Graphics.TOP | Graphics.LEFT);
 
         }
     }

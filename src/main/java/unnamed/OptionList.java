@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public final class OptionList extends Panel {
 
     // Navigation state
@@ -59,7 +62,6 @@ public final class OptionList extends Panel {
         if (!this.isInside(px, py)) {
             return;
         }
-        int left = this.originX;
         int relY = py - this.originY;
         ScrollState scroll = MainCanvas.getInstance().scrollState;
         if (this.isInColumn(px)) {
@@ -263,7 +265,7 @@ public final class OptionList extends Panel {
             Painter.setFont(Painter.font);
         }
         int remaining = visibleRows;
-        int textRight = this.width - (this.labelWidth + 2 + 4);
+        int textWidth = this.width - (this.labelWidth + 2 + 4);
         int rowY = baseY;
         int row = this.topIndex;
         // Paints exactly visibleRows rows starting at topIndex. The clamping of topIndex keeps row
@@ -284,7 +286,7 @@ public final class OptionList extends Panel {
 
             MenuEntry entry = this.items.getEntry(row);
             Painter.drawImage(entry.target, iconCenterX, iconCenterY);
-            Painter.setClip(textX, rowY + 1 - 1, textRight, this.rowHeight - 1 + 2);
+            Painter.setClip(textX, rowY + 1 - 1, textWidth, this.rowHeight - 1 + 2);
 
             // An entry with no label is drawn as a two-line separator rather than as text.
             if (entry.label == null) {
@@ -295,10 +297,10 @@ public final class OptionList extends Panel {
                 Painter.drawLine(baseX + 3, lineY + 1, baseX + this.width - 3, lineY + 1);
             } else if (selected == row) {
                 Painter.setSlot((byte) 34);
-                Painter.drawString(entry.label, textX, textCenterY, 20);
+                Painter.drawString(entry.label, textX, textCenterY, Graphics.TOP | Graphics.LEFT);
             } else {
                 Painter.setSlot((byte) 31);
-                Painter.drawString(entry.label, textX, textCenterY, 20);
+                Painter.drawString(entry.label, textX, textCenterY, Graphics.TOP | Graphics.LEFT);
             }
 
             rowY += this.rowHeight;
@@ -373,21 +375,21 @@ public final class OptionList extends Panel {
                     return;
                 }
                 switch (keyCode) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         this.selectIndex(0);
                         return;
-                    case 51:
-                    case 57: {
+                    case Canvas.KEY_NUM3:
+                    case Canvas.KEY_NUM9: {
                         // Keys 3 and 9 move one page up or down. selectIndex clamps the result
                         // into range.
                         int step = this.visibleRows;
-                        if (51 == keyCode) {
+                        if (Canvas.KEY_NUM3 == keyCode) {
                             step = -step;
                         }
                         this.selectIndex(this.selectedIndex + step);
                         return;
                     }
-                    case 55:
+                    case Canvas.KEY_NUM7:
                         this.selectIndex(count - 1);
                         return;
                     case 1048578:

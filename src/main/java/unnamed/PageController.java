@@ -44,14 +44,13 @@ public class PageController implements Session {
                 this.view.back();
                 return;
             case 1048593:
-                TextViewScreen textViewScreen = this.view;
                 Screen.show(this.getSource());
                 return;
             case 1048594:
                 EntryList model = this.getSource();
                 if (-1 != this.index && model != null) {
                     // Selecting needs both a valid index and a source, and is passed no list view.
-                    model.selectEntry((OptionList) null, this.index);
+                    model.selectEntry(null, this.index);
                 }
                 return;
             default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A screen of the canvas: soft key labels, commands, keys and pointer events, and the chain back
  * to the screen it was opened from. Commands: 1048592 back (right soft key), 1048593 menu (left
@@ -38,15 +40,15 @@ public abstract class Panel {
      * other opens on top of the current one.
      */
     public void show() {
-        MainCanvas game = MainCanvas.getInstance();
+        MainCanvas canvas = MainCanvas.getInstance();
         boolean behind = false;
-        for (Panel p = game.getCurrent(); p != null; p = p.previous) {
+        for (Panel p = canvas.getCurrent(); p != null; p = p.previous) {
             behind |= p == this;
         }
         if (!behind) {
-            this.previous = game.getCurrent();
+            this.previous = canvas.getCurrent();
         }
-        game.setCurrent(this);
+        canvas.setCurrent(this);
         this.syncSelection();
         this.layout();
     }
@@ -106,9 +108,9 @@ public abstract class Panel {
             Painter.fillRectColor(0, top, w, h, (byte) 7);
             Painter.setFont(Painter.font);
             Painter.setSlot((byte) 1);
-            Painter.drawString(label(this.leftLabel), 2, top + 2, 20);
-            Painter.drawString(label(this.middleLabel), w / 2, top + 2, 17);
-            Painter.drawString(label(this.rightLabel), w - 2, top + 2, 24);
+            Painter.drawString(label(this.leftLabel), 2, top + 2, Graphics.TOP | Graphics.LEFT);
+            Painter.drawString(label(this.middleLabel), w / 2, top + 2, Graphics.TOP | Graphics.HCENTER);
+            Painter.drawString(label(this.rightLabel), w - 2, top + 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

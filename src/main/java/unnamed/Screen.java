@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -218,7 +219,7 @@ public abstract class Screen extends Panel {
             Painter.fillRectColor(0, 0, w, bar, (byte) 3);
             Painter.setSlot((byte) 9);
             Painter.setFont(Painter.font);
-            Painter.drawString(this.header, 2, 1, 20);
+            Painter.drawString(this.header, 2, 1, Graphics.TOP | Graphics.LEFT);
             Painter.canvasHeight = bar;
             Painter.cursorX = StringUtil.isEmpty(this.header) ? 2 : Painter.font.stringWidth(this.header) + 6;
             this.paintSections();

@@ -83,8 +83,8 @@ public class Target extends Roster {
         this.session().send(sb.append("</presence>").toString());
     }
 
-    public final void setSlot(short slot, String value) {
-        this.index = slot;
+    public final void setSlot(short level, String value) {
+        this.index = level;
         this.detail = value;
     }
 

@@ -20,8 +20,7 @@ public final class TextContent {
     public final TextWrapper createLine(int cfgId) {
         // Leaves room for the scroll bar and a 3 pixel margin.
         int maxWidth = MainCanvas.getInstance().getContentWidth() - Panel.scrollWidth - 3;
-        TextWrapper line = new TextWrapper(cfgId, this.fonts, maxWidth);
-        return line;
+        return new TextWrapper(cfgId, this.fonts, maxWidth);
     }
 
     public final int getLineHeight(int idx) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The smiley chooser: a list of smiley texts. Choosing one hands it to the keyboard
  * (VirtualKeyboard.apply reads getText) and returns to the chat.
@@ -23,7 +25,7 @@ public final class TextItem extends Screen {
     }
 
     protected void paintItem(int index, int x, int y, int width, int height, int left, int selected) {
-        Painter.drawString(smileys[index], x + left, y + 3, 20);
+        Painter.drawString(smileys[index], x + left, y + 3, Graphics.TOP | Graphics.LEFT);
     }
 
     protected void handleCommand(int command) {

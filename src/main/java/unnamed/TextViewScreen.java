@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class TextViewScreen extends Screen {
 
     private TextContent content;
@@ -23,14 +25,14 @@ public final class TextViewScreen extends Screen {
         this.backEnabled = true;
     }
 
-    public final void setContent(TextContent content1) {
-        this.content = content1;
+    public final void setContent(TextContent content) {
+        this.content = content;
         this.updateTitle();
         this.updateView();
     }
 
-    public final void setContentAt(TextContent content1, int index) {
-        this.content = content1;
+    public final void setContentAt(TextContent content, int index) {
+        this.content = content;
         this.setSelectedIndex(index);
         this.updateTitle();
         this.updateView();
@@ -62,8 +64,8 @@ public final class TextViewScreen extends Screen {
         return -1 != this.content.getLineHeight(this.selectedIndex);
     }
 
-    protected final void paintItem(int value, int state, int x, int y, int left, int top, int scrollOffset) {
-        this.content.getLine(value).draw(this.content.fonts, 1, x, top, scrollOffset);
+    protected final void paintItem(int index, int x, int y, int width, int height, int left, int selected) {
+        this.content.getLine(index).draw(this.content.fonts, 1, y, left, selected);
     }
 
     protected final void handleCommand(int action) {
@@ -71,15 +73,15 @@ public final class TextViewScreen extends Screen {
     }
 
     private void updateTitle() {
-        String title1 = null;
+        String title = null;
         String subtitle = null;
         EntryList src = this.controller == null
                 ? null : this.controller.getSource();
         if (src != null) {
-            title1 = "55";
+            title = "55";
             subtitle = src.getEntryLabel(this.controller.index);
         }
-        this.setTitle(title1, subtitle, "T1", false);
+        this.setTitle(title, subtitle, "T1", false);
     }
 
     public final void setTitle(String title, String subtitle, String footer) {
@@ -120,9 +122,9 @@ public final class TextViewScreen extends Screen {
         }
         if (this.backEnabled && 1048589 == action) {
             if (1 == keyType) {
-                // With back enabled, key 53 selects and any other key with this action sends a
+                // With back enabled, the 5 key selects and any other key with this action sends a
                 // different command. Non-type-1 events of this action are swallowed.
-                this.sendCommand(53 == keyCode ? 1048594 : 1048595);
+                this.sendCommand(Canvas.KEY_NUM5 == keyCode ? 1048594 : 1048595);
             }
             return;
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import jimm.Jimm;
 
@@ -160,7 +161,7 @@ public final class VirtualKeyboard implements Session {
 		// enabled is static, so this state is shared by every instance and by isEnabled.
 		this.enabled = mode;
 
-		boolean oblock = this.qwertyMode;
+		boolean wasQwerty = this.qwertyMode;
 		MapFileLoader mapFileLoader;
 
 		// The mode is read only when enabling, so that it always names the map that is loaded.
@@ -170,34 +171,34 @@ public final class VirtualKeyboard implements Session {
 
 		// The map is reloaded only when enabling with a changed mode or before the first load. A
 		// failed load leaves the keyboard disabled.
-		if (this.enabled && (this.qwertyMode != oblock || null == this.mapChars)) {
+		if (this.enabled && (this.qwertyMode != wasQwerty || null == this.mapChars)) {
 			try {
 				(mapFileLoader = new MapFileLoader()).load(this.qwertyMode ? "/qwerty-map.txt" : "/phone-map.txt");
 
-				String[] border = mapFileLoader.values;
-				String[] alphaColumn = mapFileLoader.keys;
-				StringBuffer keyboard = new StringBuffer();
+				String[] settings = mapFileLoader.values;
+				String[] keys = mapFileLoader.keys;
+				StringBuffer chars = new StringBuffer();
 
 				// Entries 0..4 are settings read below; only the rest are char keys.
-				for (int i = 5; i < alphaColumn.length; ++i) {
-					keyboard.append(alphaColumn[i]);
+				for (int i = 5; i < keys.length; ++i) {
+					chars.append(keys[i]);
 				}
 
-				this.mapChars = keyboard.toString();
+				this.mapChars = chars.toString();
 				this.mapValues = mapFileLoader.values;
 
 				if (this.qwertyMode) {
-					this.keyLayout = ConfigParser.parseInt(border[0], 0);
-					this.shiftKey = ConfigParser.parseInt(border[1], 1048582);
-					this.backKey = ConfigParser.parseInt(border[2], 8);
-					this.menuKey = ConfigParser.parseInt(border[3], 0);
-					this.langKey = ConfigParser.parseInt(border[4], 12);
+					this.keyLayout = ConfigParser.parseInt(settings[0], 0);
+					this.shiftKey = ConfigParser.parseInt(settings[1], 1048582);
+					this.backKey = ConfigParser.parseInt(settings[2], 8);
+					this.menuKey = ConfigParser.parseInt(settings[3], 0);
+					this.langKey = ConfigParser.parseInt(settings[4], 12);
 				}
 				else {
 					// The phone map may override only back and menu. The other keys keep their
 					// constructor values.
-					this.backKey = ConfigParser.parseInt(border[2], 1048577);
-					this.menuKey = ConfigParser.parseInt(border[3], 42);
+					this.backKey = ConfigParser.parseInt(settings[2], 1048577);
+					this.menuKey = ConfigParser.parseInt(settings[3], 42);
 				}
 
 				System.out.println(new StringBuffer("in ").append(this.mapChars).toString());
@@ -252,17 +253,17 @@ public final class VirtualKeyboard implements Session {
 	}
 
 	private String getLine (int index) {
-		Line seed = this.layout;
+		Line lines = this.layout;
 		String textLine;
 
-		if (index < seed.size()) {
+		if (index < lines.size()) {
 			int j;
 
 			// When data[j] is 0, the record holds a string id, a start and a length at j + 1 .. j
 			// + 3. The bound check keeps those reads inside data. Any other record gives an empty
 			// line.
-			if ((j = seed.findItem(index, 1) + 1) + 3 < seed.data.length && 0 == seed.data[j]) {
-				textLine = seed.getString(seed.data[j + 1]).substring(seed.data[j + 2], seed.data[j + 2] + seed.data[j + 3]);
+			if ((j = lines.findItem(index, 1) + 1) + 3 < lines.data.length && 0 == lines.data[j]) {
+				textLine = lines.getString(lines.data[j + 1]).substring(lines.data[j + 2], lines.data[j + 2] + lines.data[j + 3]);
 			}
 			else {
 				textLine = "";
@@ -284,7 +285,7 @@ public final class VirtualKeyboard implements Session {
 		int barTop = 0;
 		Font font = null;
 		int tabWidth;
-		int barHeight;
+		int lineHeight;
 		int radius;
 
 		if (Jimm.hasPointerEvents()) {
@@ -310,25 +311,25 @@ public final class VirtualKeyboard implements Session {
 			Painter.setFont(font);
 			// The tab is four '#' widths wide.
 			tabWidth = font.charWidth('#') << 2;
-			barHeight = font.getHeight();
+			lineHeight = font.getHeight();
 		}
 		else {
 			tabWidth = Painter.customFont.charWidth('#') << 2;
-			barHeight = Painter.customFont.getHeight();
+			lineHeight = Painter.customFont.getHeight();
 		}
 
 		// input mode button
 		Painter.setColor(16777215);
 		// At least 4 px, otherwise 30 % of the font height: 16 gives 4, 20 gives 6.
-		radius = Math.max(4, barHeight * 30 / 100);
-		Painter.setClip(this.width - tabWidth, barTop - barHeight, tabWidth, barHeight);
+		radius = Math.max(4, lineHeight * 30 / 100);
+		Painter.setClip(this.width - tabWidth, barTop - lineHeight, tabWidth, lineHeight);
 		// The shape is radius larger than the clip, so its lower corners fall outside and only the
 		// top edge shows rounded.
-		Painter.getGraphics().fillRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Painter.getGraphics().fillRoundRect(this.width - tabWidth, barTop - lineHeight, tabWidth + radius, lineHeight + radius, radius, radius);
 		Painter.setColor(0);
-		Painter.getGraphics().drawRoundRect(this.width - tabWidth, barTop - barHeight, tabWidth + radius, barHeight + radius, radius, radius);
+		Painter.getGraphics().drawRoundRect(this.width - tabWidth, barTop - lineHeight, tabWidth + radius, lineHeight + radius, radius, radius);
 		Painter.setColor(4210752);
-		Painter.drawString(modeLabels[this.inputMode], this.width - tabWidth + radius, barTop - barHeight, 20);
+		Painter.drawString(modeLabels[this.inputMode], this.width - tabWidth + radius, barTop - lineHeight, Graphics.TOP | Graphics.LEFT);
 
 		// background
 		Painter.setClip(0, barTop, this.width, this.barHeight);
@@ -337,31 +338,31 @@ public final class VirtualKeyboard implements Session {
 		Painter.setColor(0);
 		Painter.drawRect(0, barTop, this.width, this.barHeight);
 		Painter.setColor(0xd0d0d0);
-		Painter.drawLine(3, barTop + barHeight+1, this.width-3*2, barTop + barHeight+1);
-		Painter.drawLine(3, barTop + (barHeight << 1)+1, this.width-3*2, barTop + (barHeight << 1)+1);
+		Painter.drawLine(3, barTop + lineHeight+1, this.width-3*2, barTop + lineHeight+1);
+		Painter.drawLine(3, barTop + (lineHeight << 1)+1, this.width-3*2, barTop + (lineHeight << 1)+1);
 
 		// text lines
 		Painter.setColor(0);
 		Painter.setColor(0);
 
 		for (int iLine = 0; iLine < 2; ++iLine) {
-			String n = getLine(this.scrollOffset + iLine);
+			String line = getLine(this.scrollOffset + iLine);
 			int charIndex, charWidth;
 			int x = 5;
-			int y = barTop + (barHeight * iLine);
-			int length = n.length();
-			int cursorX = this.scrollOffset + iLine == this.cursorLine
+			int y = barTop + (lineHeight * iLine);
+			int length = line.length();
+			int caretCol = this.scrollOffset + iLine == this.cursorLine
 				? this.cursorCol
 				: -1;
 			int caretX = 5;
 
 			// The caret is drawn right after the char at charIndex. A col of 0 gives -1 and leaves
 			// the caret at the 5 px margin. Lines without the cursor get -2 and draw no caret.
-			charIndex = cursorX - 1;
+			charIndex = caretCol - 1;
 
 			for (int charPos = 0; charPos < length; ++charPos) {
 				char ch;
-				ch = n.charAt(charPos);
+				ch = line.charAt(charPos);
 
 				if (null == Painter.customFont) {
 					charWidth = font.charWidth(ch);
@@ -370,7 +371,7 @@ public final class VirtualKeyboard implements Session {
 					charWidth = Painter.customFont.charWidth(ch);
 				}
 
-				Painter.getGraphics().drawChar(ch, x, y + 1, 20);
+				Painter.getGraphics().drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
 				x += charWidth;
 
 				if (charPos == charIndex) {
@@ -394,7 +395,7 @@ public final class VirtualKeyboard implements Session {
 
 			if (-1 <= charIndex) {
 				Painter.setColor(255);
-				Painter.fillRect(caretX + 1, y + 2, 2, barHeight - 2);
+				Painter.fillRect(caretX + 1, y + 2, 2, lineHeight - 2);
 				Painter.setColor(0);
 			}
 		}
@@ -575,16 +576,16 @@ public final class VirtualKeyboard implements Session {
 		Painter.setColor(Painter.blend(background, -128));
 	}
 
-	private static void drawLabel (String text, int x, int i2) {
+	private static void drawLabel (String text, int x, int y) {
 		Painter.setSlot((byte) 13);
 
 		if (null == Painter.customFont) {
 			// Without a custom font, labels use the system face, bold, large.
-			Painter.setFont(Font.getFont(0, 1, 16));
+			Painter.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		}
 
-		// Anchor 17 is HCENTER | TOP, so x is the label centre.
-		Painter.drawString(text, x, i2, 17);
+		// x is the label centre.
+		Painter.drawString(text, x, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -776,13 +777,13 @@ public final class VirtualKeyboard implements Session {
 	/**
 	 * Inserts the text of the selected item, padded with spaces, at the cursor position.
 	 *
-	 * @param contactList Selected item.
-	 * @param contact     Ignored.
+	 * @param item Selected item.
+	 * @param id   Ignored.
 	 */
-	public final void apply (Panel contactList, int contact) {
-		if (contactList instanceof TextItem) {
+	public final void apply (Panel item, int id) {
+		if (item instanceof TextItem) {
 			// The chosen text gets one space on each side.
-			this.insertText((new StringBuffer(" ")).append(((TextItem) contactList).getText()).append(" ").toString());
+			this.insertText((new StringBuffer(" ")).append(((TextItem) item).getText()).append(" ").toString());
 		}
 	}
 
@@ -929,9 +930,9 @@ public final class VirtualKeyboard implements Session {
 	 * @see #processKey(ChatScreen, int, int)
 	 */
 	private boolean handleKey (ChatScreen scr, int p_key, int status) {
-		long m = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// A press counts as a fresh char when no key is pending or more than 600 ms have passed.
-		boolean f = 0 == this.lastPressTime || this.lastPressTime + 600 < m;
+		boolean timedOut = 0 == this.lastPressTime || this.lastPressTime + 600 < now;
 		// Key 10 becomes the commit code, so a status-1 press of it commits in handleSpecialKey
 		// before the typing branch below. Other keys keep their code, so arrows reach handleNavKey.
 		int special = (10 == p_key) ? 1048589 : p_key;
@@ -972,8 +973,8 @@ public final class VirtualKeyboard implements Session {
 					}
 					else {
 						if (32 <= p_key && p_key < 256 || 61441 == p_key || 10 == p_key) {
-							this.lastPressTime = m;
-							this.typeChar((char) p_key, f);
+							this.lastPressTime = now;
+							this.typeChar((char) p_key, timedOut);
 
 							return true;
 						}
@@ -983,7 +984,7 @@ public final class VirtualKeyboard implements Session {
 							// An unknown key inside the multi-tap window ends the pending key
 							// without moving the cursor. Arrows act only once the window has
 							// passed.
-							if (!f) {
+							if (!timedOut) {
 								this.updateInputMode();
 
 								return true;
@@ -1001,11 +1002,11 @@ public final class VirtualKeyboard implements Session {
 		return true;
 	}
 
-	private void typeChar (char kb, boolean f) {
+	private void typeChar (char kb, boolean timedOut) {
 		// A repeat of the same key inside the 600 ms window, with a char before the cursor, cycles
 		// that key's variants and overwrites the char just typed instead of inserting. With
 		// variants "abc2", five presses give a, b, c, 2, a.
-		if (this.lastKey == kb && !f && this.cursor > 0) {
+		if (this.lastKey == kb && !timedOut && this.cursor > 0) {
 			int j = 0;
 			char kc;
 
@@ -1076,8 +1077,8 @@ public final class VirtualKeyboard implements Session {
 	private boolean handleSpecialKey (ChatScreen scr, int p_key, int special, int status) {
 		if (1 == status) {
 			switch (p_key) {
-				case 1048580:
-				case 1048581:
+				case MainCanvas.LEFT_SOFT:
+				case MainCanvas.RIGHT_SOFT:
 					scr.onSoftKey();
 
 					return true;
