@@ -11,7 +11,7 @@ public final class AccountSettings implements Session {
     private TextViewScreen view;
     private Category selectedCategory;
     private boolean loaded = false;
-    private String groupName;
+    private String nick;
     private Vector entries = new Vector();
     private Host roster;
     private boolean isDirectRoster;
@@ -33,7 +33,7 @@ public final class AccountSettings implements Session {
     public AccountSettings(Host roster) {
         this.roster = roster;
         this.isDirectRoster = roster instanceof ServerHost;
-        this.groupName = null;
+        this.nick = null;
     }
 
     /**
@@ -72,12 +72,12 @@ public final class AccountSettings implements Session {
         this.selectedCategory = category;
     }
 
-    public final void addEntry(ChatEntry entry) {
+    public final void addEntry(SearchResult entry) {
         this.entries.addElement(entry);
     }
 
-    private ChatEntry currentEntry() {
-        return (ChatEntry) this.entries.elementAt(this.currentIndex);
+    private SearchResult currentEntry() {
+        return (SearchResult) this.entries.elementAt(this.currentIndex);
     }
 
     public final void setDomain(String domain) {
@@ -183,7 +183,7 @@ public final class AccountSettings implements Session {
         if (count > 0) {
             this.view.setHeader(new StringBuffer().append(Strings.get("i6")).append(" ").append(this.currentIndex + 1).append("/").append(count).toString());
             this.view.refresh();
-            ChatEntry entry = this.currentEntry();
+            SearchResult entry = this.currentEntry();
             entry.shown = true;
             entry.view = this.view;
             entry.show();
@@ -273,7 +273,7 @@ public final class AccountSettings implements Session {
                     // Only modifiable contacts take the group and category. They are saved only
                     // when the checkbox is ticked and the contact is new.
                     if (contact.isModifiable()) {
-                        contact.setGroupName(this.groupName);
+                        contact.setNick(this.nick);
                         contact.setCategory(category);
                         this.roster.updateContact(contact);
                         if (this.connection.isChecked(1020) && contact.isNew()) {
@@ -296,8 +296,8 @@ public final class AccountSettings implements Session {
     public final void apply(Panel panel, int index) {
         switch (index) {
         case 1: {
-            ChatEntry entry = this.currentEntry();
-            String address = entry.address;
+            SearchResult entry = this.currentEntry();
+            String address = entry.jid;
             address = StringUtil.normalize(address.trim());
             if (this.domain != null && !address.endsWith(this.domain)) {
                 address = new StringBuffer().append(address.replace('@', '%')).append('@').append(this.domain).toString();
@@ -308,17 +308,17 @@ public final class AccountSettings implements Session {
                 contact.setFlag((byte) 2, true);
                 this.roster.addContact(contact);
                 contact.markNew();
-                contact.setGroupName(entry.getAddress());
+                contact.setNick(entry.getNick());
             }
             // Runs for both found and newly created contacts.
             contact.setHost(this.roster);
             break;
         }
         case 0: {
-            ChatEntry entry = this.currentEntry();
+            SearchResult entry = this.currentEntry();
             AccountSettings settings = new AccountSettings(this.roster);
-            settings.groupName = entry.getAddress();
-            settings.openConnection(entry.address);
+            settings.nick = entry.getNick();
+            settings.openConnection(entry.jid);
             break;
         }
         }

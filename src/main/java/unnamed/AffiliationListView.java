@@ -348,7 +348,7 @@ public final class AffiliationListView
 					case 30:
 					{
 						final ChangeDialog pr = new ChangeDialog(session, roomItem);
-						pr.targetJid = roomItem.memberNamed(selectedJid()).nick;
+						pr.targetNick = roomItem.memberNamed(selectedJid()).nick;
 						pr.open();
 					}
 					break;

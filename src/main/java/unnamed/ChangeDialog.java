@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Asks for a new nick in a conference, prefilled with targetJid. In an open room the nick is sent
+ * Asks for a new nick in a conference, prefilled with targetNick. In an open room the nick is sent
  * at once (the room answers 303, or 409 and the old nick comes back); otherwise it is the nick of
  * the next join.
  */
 public final class ChangeDialog implements Session {
-    public String targetJid;
+    public String targetNick;
     private final Channel room;
     private final Option box = new Option().configure("w5", 64);
 
@@ -16,7 +16,7 @@ public final class ChangeDialog implements Session {
 
     public final void open() {
         this.box.setListener(this);
-        this.box.setText(this.targetJid);
+        this.box.setText(this.targetNick);
         this.box.show();
     }
 

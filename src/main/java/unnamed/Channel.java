@@ -35,11 +35,11 @@ public final class Channel extends Target {
         // taken from the same id.
         hasPath = ( -1 != id.indexOf( '/' ) );
         if( hasPath ) {
-            String title = NameUtil.trim( id, "" ) + "@" + NameUtil.hostOf( id );
+            String title = NameUtil.resourceOf( id, "" ) + "@" + NameUtil.hostOf( id );
             setTitle( title);
             return;
         } 
-        isUserTarget = NameUtil.isUser( id );
+        isUserTarget = NameUtil.isRoom( id );
         if( isUserTarget ) { 
             // User targets start with "_" as display name, so lastName and displayName are never
             // null for them once constructed.
@@ -491,7 +491,7 @@ public final class Channel extends Target {
      * the list is empty.
      */
     public final void copyFrom( Channel channel ) {
-        String nick = NameUtil.trim( name, "" );
+        String nick = NameUtil.resourceOf( name, "" );
         Member member;
         if(( channel == null ) || ( member = channel.memberNamed( nick )) == null ) {
             refresh();

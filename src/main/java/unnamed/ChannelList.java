@@ -18,7 +18,7 @@ public class ChannelList {
     /** Extra labels of contacts, by label index; none are defined. */
     public StatusSet labels = new StatusSet(new SpriteSheet(), "");
     /** Connection progress shown in the account row, 0..100. */
-    public byte widthPercent = 100;
+    public byte progressPercent = 100;
     private final ItemEntry entry = new ItemEntry(this);
 
     public final SelectableNode getRoot() {

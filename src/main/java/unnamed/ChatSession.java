@@ -87,7 +87,7 @@ public final class ChatSession extends Server implements Runnable {
                 }
             }
         } else if ("presence".equals(node.name)) {
-            if (NameUtil.isUser(bare)) {
+            if (NameUtil.isRoom(bare)) {
                 this.rooms.handlePresence(node);
                 return;
             }
@@ -117,7 +117,7 @@ public final class ChatSession extends Server implements Runnable {
             }
             this.changed(c.category);
         } else if ("message".equals(node.name)) {
-            if ("groupchat".equals(type) || NameUtil.isUser(bare)) {
+            if ("groupchat".equals(type) || NameUtil.isRoom(bare)) {
                 this.rooms.handleMessage(node);
                 return;
             }
@@ -172,7 +172,7 @@ public final class ChatSession extends Server implements Runnable {
     }
 
     private void progress(int percent) {
-        this.widthPercent = (byte) percent;
+        this.progressPercent = (byte) percent;
         this.changed(null);
     }
 
@@ -245,7 +245,7 @@ public final class ChatSession extends Server implements Runnable {
     /** Sends a chat message, or a groupchat one to a conference. */
     public final void sendMessage(Contact to, String text) {
         this.send("<message to='" + XmppStream.escape(to.getJid()) + "' type='"
-                + (NameUtil.isUser(to.getJid()) ? "groupchat" : "chat") + "'><body>" + XmppStream.escape(text)
+                + (NameUtil.isRoom(to.getJid()) ? "groupchat" : "chat") + "'><body>" + XmppStream.escape(text)
                 + "</body></message>");
     }
 

@@ -43,7 +43,7 @@ public class Contact extends Choice {
     }
 
     /** The name the contact is shown and saved under; none keeps the one it has. */
-    public final void setGroupName(String name) {
+    public final void setNick(String name) {
         if (name != null) {
             this.nick = name;
         }

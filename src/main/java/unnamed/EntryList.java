@@ -4,12 +4,12 @@ import java.util.Vector;
 
 /**
  * Popup menu model: entries, the listener that receives the chosen id and the default entry
- * index (scrollOffset).
+ * index.
  */
 public class EntryList {
     public Vector entries = new Vector();
     public Session listener;
-    public int scrollOffset = 0;
+    public int defaultIndex = 0;
 
     public final void addTranslatedEntryNoTarget(String key, int id) {
         this.entries.addElement(new MenuEntry(id, Strings.get(key), null));

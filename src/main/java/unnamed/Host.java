@@ -25,14 +25,14 @@ public abstract class Host extends ChannelList {
                 }
             }
         }
-        if (jid.indexOf('/') != -1 && NameUtil.isUser(NameUtil.parentOf(jid))) {
+        if (jid.indexOf('/') != -1 && NameUtil.isRoom(NameUtil.parentOf(jid))) {
             return this.create(jid);
         }
         return null;
     }
 
     private Contact create(String jid) {
-        Contact c = NameUtil.isSpecial(jid) || NameUtil.isUser(NameUtil.parentOf(jid))
+        Contact c = NameUtil.isSpecial(jid) || NameUtil.isRoom(NameUtil.parentOf(jid))
                 ? new Channel(jid, jid) : new Contact(jid, null);
         c.setHost(this);
         return c;
@@ -142,7 +142,7 @@ public abstract class Host extends ChannelList {
                 XmlNode result = offered == null ? null : account.query("set", account.searchHost, query.append("</query>").toString());
                 XmlNode items = result == null ? null : result.getChild("query");
                 for (int i = 0; items != null && i < items.children.size(); ++i) {
-                    search.addEntry(new ChatEntry((XmlNode) items.children.elementAt(i)));
+                    search.addEntry(new SearchResult((XmlNode) items.children.elementAt(i)));
                 }
                 // the page is shown on the UI thread, never during a paint
                 AppHolder.get().later(new Runnable() {

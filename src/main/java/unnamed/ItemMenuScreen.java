@@ -572,7 +572,7 @@ public final class ItemMenuScreen extends Screen {
                 int centerX = x + width / 2;
                 // Glyphs are centred vertically on the canvas. Each one is drawn half its width
                 // past the running x, which then moves to that glyph's right edge.
-                int centerY = (Painter.canvasHeight - height) / 2;
+                int centerY = (Painter.captionHeight - height) / 2;
 
                 // Only the active section's glyph gets a filled box and an outline; the outline
                 // uses a lighter blend of the same colour slot.
@@ -668,8 +668,8 @@ public final class ItemMenuScreen extends Screen {
 
         if (item instanceof ItemEntry) {
             Painter.setSlot((byte) 44);
-            byte percent = ((ItemEntry) item).item.widthPercent;
-            // The full bar is width + 4; it shrinks in proportion to widthPercent when that is
+            byte percent = ((ItemEntry) item).item.progressPercent;
+            // The full bar is width + 4; it shrinks in proportion to progressPercent when that is
             // below 100. For example, width 100 at 50 % gives 52.
             int rectWidth = (2 + width - 2 + 4);
             if (percent < 100) {
@@ -757,7 +757,7 @@ public final class ItemMenuScreen extends Screen {
             Painter.drawIconsAt(rightIcons, textX + areaWidth - rightIconW, y, height);
 
             int labelX = textX + iconW;
-            Painter.fillArea(labelX, y, areaWidth - (iconW + rightIconW), height);
+            Painter.clipArea(labelX, y, areaWidth - (iconW + rightIconW), height);
 
             if (choice.hasSuffix()) {
                 Painter.drawString(new StringBuffer().append(choice.getName()).append(" (").append(choice.getSuffix()).append(")").toString(), labelX, y, Graphics.TOP | Graphics.LEFT);

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A laid-out paragraph. height holds the id it was created with; metrics[0] is its pixel height
+ * A laid-out paragraph. id holds the id it was created with; metrics[0] is its pixel height
  * and metrics[1] its width. data holds records one after another:
  * a row {1, y, height, ends with a line break}, a text run {0, string id, start, length, colour
  * slot, font style, x} and an item {2, item index, x}.
  */
 public final class Line {
-    public int height;
+    public int id;
     public int[] metrics = new int[2];
     public int[] data = new int[0];
     Vector strings = new Vector();
     Vector items = new Vector();
 
     public Line(int id) {
-        this.height = id;
+        this.id = id;
     }
 
     static int recordLength(int type) {

@@ -6,11 +6,11 @@ package unnamed;
 public final class MenuEntry {
     public int id;
     public String label;
-    public Drawable target;
+    public Drawable icon;
 
-    public MenuEntry(int id, String label, Drawable target) {
+    public MenuEntry(int id, String label, Drawable icon) {
         this.id = id;
         this.label = label;
-        this.target = target;
+        this.icon = icon;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One row of ContactList. State is 0 off, 1 on, 2 partial.
+ * One row of ConferenceSettings. State is 0 off, 1 on, 2 partial.
  */
 public final class MenuItem {
     public int type;

@@ -14,6 +14,6 @@ public final class MenuWriter extends EntryList {
     }
 
     public final void end(int id) {
-        this.scrollOffset = Math.max(0, this.indexOfId(id));
+        this.defaultIndex = Math.max(0, this.indexOfId(id));
     }
 }

@@ -9,8 +9,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Per-conference settings: for each name, the rows of ContactList that are on (StoredItem kind =
- * row type, code, text of the free-text row), kept in the "modes" RecordStore. A conference's
+ * Per-conference settings: for each name, the rows of ConferenceSettings that are on (StoredItem
+ * kind = row type, code, text of the free-text row), kept in the "modes" RecordStore. A conference's
  * settings come from its main menu; a service's (the host of its rooms) from its short menu.
  */
 public final class Modes {
@@ -20,7 +20,7 @@ public final class Modes {
 
     /** True when the settings of the name hold a row with that code on. */
     public static boolean has(String name, int code) {
-        Vector rows = getMessages(name);
+        Vector rows = getSaved(name);
         for (int i = 0; rows != null && i < rows.size(); ++i) {
             if (((StoredItem) rows.elementAt(i)).code == code) {
                 return true;
@@ -39,7 +39,7 @@ public final class Modes {
     }
 
     /** The stored rows of the name, null when it has none. */
-    public static Vector getMessages(String name) {
+    public static Vector getSaved(String name) {
         return (Vector) table().get(name);
     }
 
@@ -56,13 +56,13 @@ public final class Modes {
         }
     }
 
-    /** Stores the rows of ContactList that are on under the name being edited and saves all. */
+    /** Stores the rows of ConferenceSettings that are on under the name being edited and saves all. */
     public static void commit() {
         if (pending == null) {
             return;
         }
         Vector rows = new Vector();
-        Vector items = ContactList.getItems();
+        Vector items = ConferenceSettings.getItems();
         for (int i = 0; i < items.size(); ++i) {
             MenuItem item = (MenuItem) items.elementAt(i);
             if (1 == item.state) {

@@ -26,7 +26,7 @@ public final class NameUtil {
     }
 
     /** The resource of the id, or def when it has none. */
-    public static String trim(String jid, String def) {
+    public static String resourceOf(String jid, String def) {
         int slash = jid.indexOf('/');
         return slash == -1 ? def : jid.substring(slash + 1);
     }
@@ -47,7 +47,7 @@ public final class NameUtil {
     }
 
     /** A conference room: a bare id on the conference host. */
-    public static boolean isUser(String jid) {
+    public static boolean isRoom(String jid) {
         return jid.indexOf('/') == -1 && !isSpecial(jid) && hostOf(jid).equals(conferenceHost);
     }
 }

@@ -141,7 +141,7 @@ public final class OptionList extends Panel {
     protected final void syncSelection() {
         // Copies the list's stored offset into the selection. layout then applies it through
         // selectIndex.
-        this.selectedIndex = this.items.scrollOffset;
+        this.selectedIndex = this.items.defaultIndex;
     }
 
     private static int clamp(int value, int lo, int hi) {
@@ -166,7 +166,7 @@ public final class OptionList extends Panel {
         for (int i = 0; i < count; ++i) {
             MenuEntry entry = this.items.getEntry(i);
             if (entry.label != null) {
-                Drawable icon = entry.target;
+                Drawable icon = entry.icon;
                 if (icon != null) {
                     this.rowHeight = Math.max(this.rowHeight, icon.height);
                     this.labelWidth = Math.max(this.labelWidth, icon.width);
@@ -241,7 +241,7 @@ public final class OptionList extends Panel {
         // Background box
         if (Painter.colorDisplay) {
             int bg = Painter.getColorSlot((byte) 29);
-            Painter.fillPattern(Painter.blend(bg, 48), Painter.blend(bg, -32),
+            Painter.fillGradient(Painter.blend(bg, 48), Painter.blend(bg, -32),
                     baseX, baseY, this.boxWidth, totalListH);
         } else {
             Painter.fillRectColor(baseX, baseY, this.boxWidth, totalListH, (byte) 29);
@@ -278,14 +278,14 @@ public final class OptionList extends Panel {
             if (selected == row) {
                 Painter.setSlot((byte) 32);
                 int hl = Painter.getColorSlot((byte) 32);
-                Painter.fillPattern(hl, Painter.blend(hl, -32),
+                Painter.fillGradient(hl, Painter.blend(hl, -32),
                         baseX, rowY, this.width - 1, this.rowHeight);
                 Painter.setSlot((byte) 33);
                 Painter.drawRect(baseX, rowY, this.width - 1, this.rowHeight);
             }
 
             MenuEntry entry = this.items.getEntry(row);
-            Painter.drawImage(entry.target, iconCenterX, iconCenterY);
+            Painter.drawImage(entry.icon, iconCenterX, iconCenterY);
             Painter.setClip(textX, rowY + 1 - 1, textWidth, this.rowHeight - 1 + 2);
 
             // An entry with no label is drawn as a two-line separator rather than as text.

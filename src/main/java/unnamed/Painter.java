@@ -35,7 +35,7 @@ public class Painter {
     public static Font customFont = null;
     public static boolean colorDisplay = true;
     /** Height of the caption bar being painted and the x where its icons start. */
-    public static int canvasHeight;
+    public static int captionHeight;
     public static int cursorX;
     private static Image rowImage;
 
@@ -68,7 +68,7 @@ public class Painter {
     }
 
     /** A vertical gradient from top to bottom colour. */
-    public static void fillPattern(int topRgb, int bottomRgb, int x, int y, int w, int h) {
+    public static void fillGradient(int topRgb, int bottomRgb, int x, int y, int w, int h) {
         for (int i = 0; i < h; ++i) {
             int c = 0;
             for (int shift = 0; shift <= 16; shift += 8) {
@@ -131,7 +131,7 @@ public class Painter {
     }
 
     /** Limits drawing to the area that a label fills. */
-    public static void fillArea(int x, int y, int w, int h) {
+    public static void clipArea(int x, int y, int w, int h) {
         g.clipRect(x, y, w, h);
     }
 

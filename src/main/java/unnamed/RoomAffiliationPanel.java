@@ -61,9 +61,9 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 				/* affiliation form filled in from the selected entry */
 				case 1:
 					m = selectedJid();
-					// getLineHeight gives the entry index a line was created with; -1 or an index
+					// getLineId gives the entry index a line was created with; -1 or an index
 					// past the end means no entry, and the field stays empty.
-					final int itemIndex = listModel.getLineHeight(listView.getSelectedIndex());
+					final int itemIndex = listModel.getLineId(listView.getSelectedIndex());
 
 					reason = ((-1 != itemIndex) && (itemIndex < reasons.size())) ? ((String)reasons.elementAt(itemIndex)) : "";
 					break;
@@ -106,7 +106,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 	}
 
 	private String selectedJid() {
-		final int i = listModel.getLineHeight(listView.getSelectedIndex());
+		final int i = listModel.getLineId(listView.getSelectedIndex());
 		/* first line is room name */
 		return ((-1 != i) && ((i < jids.size()))) ? (String)jids.elementAt(i) : "";
 	}
@@ -197,12 +197,12 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 			// Searches forward from the entry after the selected one, with a case-sensitive
 			// substring match and no wrap-around. A selection mapping to -1 starts at entry 0.
 			// With no match the selection stays put.
-			for (int i = (1 + listModel.getLineHeight(listView.getSelectedIndex())); i < jids.size(); ++i) {
+			for (int i = (1 + listModel.getLineId(listView.getSelectedIndex())); i < jids.size(); ++i) {
 				if (-1 != ((String)jids.elementAt(i)).indexOf(text)) {
 					int k = 0;
 					/* find the line showing entry i */
 					for (int j = 0; j < listModel.lines.size(); ++j) {
-						if (i == listModel.getLineHeight(j)) {
+						if (i == listModel.getLineId(j)) {
 							k = j;
 							break;
 						}
@@ -223,7 +223,7 @@ public final class RoomAffiliationPanel extends PageController implements Sessio
 		if (pendingRequest == form) {
 			if (delivered) {
 				// The reason is the actor name, ": ", then the entered text.
-				session.roomControl().sendAffiliation(roomJid, pendingRequest.getItemString(0), affiliationNames[pendingRequest.getSelectedIndex(1)], actorName+ ": "+pendingRequest.getItemString(2));
+				session.roomControl().sendAffiliationChange(roomJid, pendingRequest.getItemString(0), affiliationNames[pendingRequest.getSelectedIndex(1)], actorName+ ": "+pendingRequest.getItemString(2));
 				AppHolder.get().sync();
 			} else {
 				pendingRequest.goBack();

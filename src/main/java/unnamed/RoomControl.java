@@ -35,20 +35,16 @@ public final class RoomControl {
         this.sendItem(room, "jid", jid, "affiliation", affiliation, reason);
     }
 
-    public final void sendAffiliation(String room, String jid, String affiliation, String reason) {
-        this.sendItem(room, "jid", jid, "affiliation", affiliation, reason);
-    }
-
     public final void grantVoice(String occupantJid) {
-        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.trim(occupantJid, ""), "participant");
+        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.resourceOf(occupantJid, ""), "participant");
     }
 
     public final void revokeVoice(String occupantJid) {
-        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.trim(occupantJid, ""), "visitor");
+        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.resourceOf(occupantJid, ""), "visitor");
     }
 
     public final void kick(String occupantJid) {
-        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.trim(occupantJid, ""), "none");
+        this.sendRole(NameUtil.parentOf(occupantJid), NameUtil.resourceOf(occupantJid, ""), "none");
     }
 
     private void sendItem(String room, String key, String value, String attr, String change, String reason) {
@@ -102,7 +98,7 @@ public final class RoomControl {
      */
     public final void handlePresence(XmlNode presence) {
         String from = presence.getAttr("from");
-        String nick = NameUtil.trim(from, "");
+        String nick = NameUtil.resourceOf(from, "");
         Channel room = this.session.findChannel(NameUtil.parentOf(from));
         if (room == null || nick.length() == 0) {
             return;
@@ -185,7 +181,7 @@ public final class RoomControl {
     /** A message from a room: to all (into the room's chat, the subject also on its row) or private. */
     public final void handleMessage(XmlNode message) {
         String from = message.getAttr("from");
-        String nick = NameUtil.trim(from, "");
+        String nick = NameUtil.resourceOf(from, "");
         Channel room = this.session.findChannel(NameUtil.parentOf(from));
         if (room == null) {
             return;

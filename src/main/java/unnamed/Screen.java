@@ -108,7 +108,7 @@ public abstract class Screen extends Panel {
     protected void handleSwipe(int x, int y, int startX, int startY) {
     }
 
-    /** Paints the caption bar's own icons, from Painter.cursorX in a bar Painter.canvasHeight high. */
+    /** Paints the caption bar's own icons, from Painter.cursorX in a bar Painter.captionHeight high. */
     protected void paintSections() {
     }
 
@@ -220,7 +220,7 @@ public abstract class Screen extends Panel {
             Painter.setSlot((byte) 9);
             Painter.setFont(Painter.font);
             Painter.drawString(this.header, 2, 1, Graphics.TOP | Graphics.LEFT);
-            Painter.canvasHeight = bar;
+            Painter.captionHeight = bar;
             Painter.cursorX = StringUtil.isEmpty(this.header) ? 2 : Painter.font.stringWidth(this.header) + 6;
             this.paintSections();
         }

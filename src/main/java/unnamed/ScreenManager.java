@@ -19,6 +19,6 @@ public final class ScreenManager {
 
     /** Shows the smileys; the chosen one goes to the keyboard's text. */
     public static void showSmileys(VirtualKeyboard keyboard) {
-        new TextItem(keyboard).show();
+        new SmileyList(keyboard).show();
     }
 }

@@ -163,14 +163,14 @@ public class Target extends Roster {
             break;
         case 1045:
             if (NameUtil.isSpecial(this.name)) {
-                new ContactList(this.name).showShortMenu();
+                new ConferenceSettings(this.name).showShortMenu();
             } else {
-                new ContactList(this.name).showMainMenu();
+                new ConferenceSettings(this.name).showMainMenu();
             }
             break;
         case 7:
             ChangeDialog dialog = new ChangeDialog(session, self);
-            dialog.targetJid = this.getDisplayName();
+            dialog.targetNick = this.getDisplayName();
             dialog.open();
             break;
         case 8:

@@ -23,12 +23,12 @@ public final class TextContent {
         return new TextWrapper(cfgId, this.fonts, maxWidth);
     }
 
-    public final int getLineHeight(int idx) {
+    public final int getLineId(int idx) {
         // Returns -1 for any index out of range. getLineText and hasSelection depend on this.
         if (this.lines.size() <= idx || idx < 0) {
             return -1;
         }
-        return this.getLine(idx).height;
+        return this.getLine(idx).id;
     }
 
     protected final String getText() {
@@ -50,7 +50,7 @@ public final class TextContent {
     }
 
     public final String getLineText(int idx) {
-        if (-1 == this.getLineHeight(idx)) {
+        if (-1 == this.getLineId(idx)) {
             return null;
         }
         return this.getLine(idx).getText();

@@ -60,8 +60,8 @@ public final class TextViewScreen extends Screen {
     }
 
     protected final boolean hasSelection() {
-        // getLineHeight returns -1 for a cursor outside the lines, so the result is false there.
-        return -1 != this.content.getLineHeight(this.selectedIndex);
+        // getLineId returns -1 for a cursor outside the lines, so the result is false there.
+        return -1 != this.content.getLineId(this.selectedIndex);
     }
 
     protected final void paintItem(int index, int x, int y, int width, int height, int left, int selected) {

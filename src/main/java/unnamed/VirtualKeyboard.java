@@ -564,7 +564,7 @@ public final class VirtualKeyboard implements Session {
 		int background = Painter.getColorSlot((byte) 0);
 
 		// shine
-		Painter.fillPattern(Painter.blend(background, 0x20), Painter.blend(background, -0x20), x, y, w, h);
+		Painter.fillGradient(Painter.blend(background, 0x20), Painter.blend(background, -0x20), x, y, w, h);
 		// shadow
 		int shadow = Painter.shadeColor(background, 24);
 		Painter.fillShade(x, y, w, h / 2, shadow, 0x20);
@@ -781,9 +781,9 @@ public final class VirtualKeyboard implements Session {
 	 * @param id   Ignored.
 	 */
 	public final void apply (Panel item, int id) {
-		if (item instanceof TextItem) {
+		if (item instanceof SmileyList) {
 			// The chosen text gets one space on each side.
-			this.insertText((new StringBuffer(" ")).append(((TextItem) item).getText()).append(" ").toString());
+			this.insertText((new StringBuffer(" ")).append(((SmileyList) item).getText()).append(" ").toString());
 		}
 	}
 

@@ -55,7 +55,7 @@ public class AccountTest {
             public Boolean call() {
                 Contact c = session.findContact("bob@localhost");
                 return c != null && c.category != null && c.category.name.equals("Friends")
-                        && session.findContact("carol@localhost") != null && session.widthPercent == 100;
+                        && session.findContact("carol@localhost") != null && session.progressPercent == 100;
             }
         }, 10000));
         bob = session.findContact("bob@localhost");

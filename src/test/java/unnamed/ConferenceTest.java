@@ -240,7 +240,7 @@ public class ConferenceTest {
         assertFalse(Modes.has(channel.name, 1));
         assertFalse(channel.canSpeak());
 
-        new ContactList("conference.localhost").showShortMenu();
+        new ConferenceSettings("conference.localhost").showShortMenu();
         tapFirstRow();
         Emulator.press('8', 1048588);
         Emulator.press('8', 1048588);
@@ -250,7 +250,7 @@ public class ConferenceTest {
         assertTrue(channel.canSpeak());
 
         channel.apply(null, 1045);
-        Vector items = ContactList.getItems();
+        Vector items = ConferenceSettings.getItems();
         assertEquals(1, ((MenuItem) items.elementAt(0)).state);
         assertEquals(2, ((MenuItem) items.elementAt(1)).state);
         assertEquals(1, ((MenuItem) items.elementAt(2)).state);
@@ -300,14 +300,14 @@ public class ConferenceTest {
         me.level = 3;
         m = new MenuWriter();
         room.writeMembers(alice, m);
-        assertTrue(m.indexOfId(9) != -1 && m.indexOfId(11) != -1 && m.indexOfId(1040) == m.scrollOffset);
+        assertTrue(m.indexOfId(9) != -1 && m.indexOfId(11) != -1 && m.indexOfId(1040) == m.defaultIndex);
     }
 
     @Test(timeout = 30000)
     public void theGroupsFollowTheirMembers() throws Exception {
         Emulator.start();
-        new ContactList("groups@conference.localhost").showMainMenu();
-        Vector items = ContactList.getItems();
+        new ConferenceSettings("groups@conference.localhost").showMainMenu();
+        Vector items = ConferenceSettings.getItems();
         tapFirstRow();
         Emulator.press('8', 1048588);
         Emulator.press(-5, 1048589);   // the group o3: all its members on
@@ -320,7 +320,7 @@ public class ConferenceTest {
         Emulator.press(-5, 1048589);   // and off
         assertEquals(0, ((MenuItem) items.elementAt(2)).state);
         Emulator.press(MainCanvas.RIGHT_SOFT, 0);
-        assertEquals(null, Modes.getMessages("groups@conference.localhost"));
+        assertEquals(null, Modes.getSaved("groups@conference.localhost"));
     }
 
     @Test(timeout = 60000)
@@ -337,7 +337,7 @@ public class ConferenceTest {
         assertTrue(channel.isOpen());
         channel.setDisplayName("alice");
         ChangeDialog dialog = new ChangeDialog(alice, channel);
-        dialog.targetJid = "bob";
+        dialog.targetNick = "bob";
         dialog.open();
         dialog.setOption(null, true);
         assertEquals("bob", channel.getDisplayName());

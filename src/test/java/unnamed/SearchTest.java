@@ -91,7 +91,7 @@ public class SearchTest {
         }, 25000));
         assertEquals("i6 1/1", header());
         Vector entries = (Vector) field(settings, "entries");
-        assertEquals("bob@localhost", ((ChatEntry) entries.elementAt(0)).address);
+        assertEquals("bob@localhost", ((SearchResult) entries.elementAt(0)).jid);
         String text = ((TextViewScreen) MainCanvas.getInstance().getCurrent()).getContent().getText();
         assertTrue(text, text.indexOf("Bobby") != -1 && text.indexOf("Builder") != -1);
         // entry 1 ("u6") puts it in the list
@@ -133,7 +133,7 @@ public class SearchTest {
         for (int i = 1; i <= 3; ++i) {
             XmlNode n = new XmlNode("item");
             n.attrs.put("jid", "u" + i + "@localhost");
-            settings.addEntry(new ChatEntry(n));
+            settings.addEntry(new SearchResult(n));
         }
         TextViewScreen view = (TextViewScreen) field(settings, "view");
         view.show();

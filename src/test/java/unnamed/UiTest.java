@@ -113,9 +113,9 @@ public class UiTest {
             int start = line.findItem(row, 1) + 1;
             assertTrue(f.substringWidth(line.getString(line.data[start + 1]), line.data[start + 2], line.data[start + 3]) <= max + f.charWidth(' '));
         }
-        assertEquals(7, content.getLineHeight(0));
-        assertEquals(-1, content.getLineHeight(1));
-        assertEquals(-1, content.getLineHeight(2));
+        assertEquals(7, content.getLineId(0));
+        assertEquals(-1, content.getLineId(1));
+        assertEquals(-1, content.getLineId(2));
         assertEquals(text.toString().trim(), content.getLineText(0));
         assertEquals(text.toString().trim() + "\nsecond", content.getText());
         assertNull(content.getLineText(2));

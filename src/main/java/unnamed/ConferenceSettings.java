@@ -7,7 +7,7 @@ import java.util.Vector;
  * followed by its members up to the next group. State is 0 off, 1 on, 2 some members on. Group and
  * member scans depend on this row order.
  */
-public final class ContactList extends PageController implements Session {
+public final class ConferenceSettings extends PageController implements Session {
     private final SpriteSheet msgsSheet = SpriteSheet.load("/msgs.png");
     private final Drawable msgIcon = msgsSheet.getTile(3);
     private final Drawable chatIcon = msgsSheet.getTile(2);
@@ -22,19 +22,19 @@ public final class ContactList extends PageController implements Session {
      * Shared by every instance; each show method clears and rebuilds it before use.
      */
     private static Vector items = new Vector();
-    private String account;
+    private String conference;
     private TextViewScreen session;
     private TextContent mainMenu;
     private static Option textBox;
 
-    public ContactList(String accountName) {
+    public ConferenceSettings(String conference) {
         SpriteSheet.load("/icq-status.png");
         SpriteSheet.load("/mrim-status.png");
         SpriteSheet.load("/jabber-status.png");
         statusSheet.getTile(0);
         session = new TextViewScreen(Strings.get("l3"));
         this.mainMenu = new TextContent();
-        this.account = accountName;
+        this.conference = conference;
         this.session.setContent(this.mainMenu);
         this.session.setController(this);
         // the empty content left no row selected; the title row is the first to act on
@@ -108,7 +108,7 @@ public final class ContactList extends PageController implements Session {
     }
 
     /**
-     * Resets every row to off, marks the rows saved for this account, then recomputes the group
+     * Resets every row to off, marks the rows saved for this conference, then recomputes the group
      * rows from their members.
      */
     private void refreshItems() {
@@ -123,7 +123,7 @@ public final class ContactList extends PageController implements Session {
             setItem(menuItem, index);
         }
 
-        Vector savedItems = Modes.getMessages(this.account);
+        Vector savedItems = Modes.getSaved(this.conference);
         if (savedItems == null) {
             return;
         }
@@ -289,7 +289,7 @@ public final class ContactList extends PageController implements Session {
     }
 
     /**
-     * Clearing and committing the account's modes must happen before removeFor in the 1048593
+     * Clearing and committing the conference's modes must happen before removeFor in the 1048593
      * case.
      */
     protected final void dispatchCommand(int command) {
@@ -304,7 +304,7 @@ public final class ContactList extends PageController implements Session {
             this.close();
             break;
         case 1048593:
-            Modes.clearFor(this.account);
+            Modes.clearFor(this.conference);
             Modes.commit();
             this.close();
             break;
@@ -315,7 +315,7 @@ public final class ContactList extends PageController implements Session {
     }
 
     private void close() {
-        Modes.removeFor(this.account);
+        Modes.removeFor(this.conference);
         AppHolder.getMainScreen().show();
     }
 

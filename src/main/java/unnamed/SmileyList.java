@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * The smiley chooser: a list of smiley texts. Choosing one hands it to the keyboard
  * (VirtualKeyboard.apply reads getText) and returns to the chat.
  */
-public final class TextItem extends Screen {
+public final class SmileyList extends Screen {
     private static final String[] smileys = {":)", ":(", ";)", ":D", ":P", ":O", ":-*", "8-)", ":'(", ":-/"};
     private final VirtualKeyboard keyboard;
 
-    public TextItem(VirtualKeyboard keyboard) {
+    public SmileyList(VirtualKeyboard keyboard) {
         super(":)");
         this.keyboard = keyboard;
         this.setTitle(null, null, "T1", false);
