@@ -383,14 +383,14 @@ public final class AffiliationListView
 		int selectedRow = this.selectedIndex;
 		rows.removeAllElements();
 
-		final int ownerCount = countAffiliation((byte) 1);
-		final int moderatorCount = countAffiliation((byte) 0);
-		final int outcastCount = countAffiliation((byte) -1);
+		final int moderatorCount = countRole((byte) 1);
+		final int participantCount = countRole((byte) 0);
+		final int visitorCount = countRole((byte) -1);
 
 		// Sections appear in rank order 1, 0, -1, each header showing its count.
-		addSection("R4", ownerCount, (byte) 1);
-		addSection("S4", moderatorCount, (byte) 0);
-		addSection("T4", outcastCount, (byte) -1);
+		addSection("R4", moderatorCount, (byte) 1);
+		addSection("S4", participantCount, (byte) 0);
+		addSection("T4", visitorCount, (byte) -1);
 
 		setSelectedIndex(selectedRow);
 		super.updateView();
@@ -408,7 +408,7 @@ public final class AffiliationListView
 	}
 
 
-	private final int countAffiliation(byte rank) {
+	private final int countRole(byte rank) {
 		int matches = 0;
 		final Vector list = this.roomItem.members;
 

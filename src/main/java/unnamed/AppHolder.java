@@ -71,9 +71,9 @@ public final class AppHolder implements Session, Runnable {
 
     public final void apply(Panel panel, int id) {
         if (0 == id) {
-            new AccountSettings(this.session).openSettings();
+            new ContactForm(this.session).openSearch();
         } else {
-            new AccountSettings(this.session).openConnection(null);
+            new ContactForm(this.session).openAddForm(null);
         }
     }
 

@@ -12,7 +12,6 @@ public class ChannelList {
     public Vector choices = new Vector();
     /** The contacts in no group. */
     public Category root = new Category("", (byte) 0);
-    public Vector nodes = this.categories;
     public final Object lock = new Object();
     public StatusSet strings = new StatusSet(SpriteSheet.load("/jabber-status.png"), "-|-|-|-|-|-|-|-");
     /** Extra labels of contacts, by label index; none are defined. */

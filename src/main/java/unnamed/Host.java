@@ -120,9 +120,9 @@ public abstract class Host extends ChannelList {
 
     /**
      * Searches the user directory on its own thread: asks which fields it takes, sends the values
-     * the settings hold for them, adds each result with addEntry and then commits the page.
+     * the search form holds for them, adds each result with addEntry and then commits the page.
      */
-    public void connect(final AccountSettings search) {
+    public void connect(final ContactForm search) {
         final ChatSession account = (ChatSession) this;
         new Thread() {
             public void run() {

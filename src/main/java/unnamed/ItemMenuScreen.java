@@ -447,14 +447,14 @@ public final class ItemMenuScreen extends Screen {
         }
     }
 
-    protected final void handleKey(int keyCode, int action, int count) {
+    protected final void handleKey(int keyCode, int action, int type) {
 
         Session handlerItem;
         Choice currentChoice = (handlerItem = getCurrentItem()) instanceof Choice ? (Choice) handlerItem : null;
 
-        // Section switching and the single-press shortcuts run only for a count of exactly 1;
-        // other counts go straight to the clipboard and the default handling.
-        if (1 == count) {
+        // Section switching and the single-press shortcuts run only for a press (type 1); repeats
+        // and releases go straight to the clipboard and the default handling.
+        if (1 == type) {
             handler.handleMessage(currentChoice);
             switch (keyCode) {
                 case 1048578:
@@ -465,7 +465,7 @@ public final class ItemMenuScreen extends Screen {
             }
 
             // On a single press the clipboard is asked here, and asked again below if it declines.
-            if (Clipboard.handle(findSectionForItem(handlerItem), currentChoice, keyCode, count)) {
+            if (Clipboard.handle(findSectionForItem(handlerItem), currentChoice, keyCode, type)) {
                 return;
             }
 
@@ -504,11 +504,11 @@ public final class ItemMenuScreen extends Screen {
             }
         }
 
-        if (Clipboard.handle(findSectionForItem(handlerItem), currentChoice, keyCode, count)) {
+        if (Clipboard.handle(findSectionForItem(handlerItem), currentChoice, keyCode, type)) {
             return;
         }
 
-        super.handleKey(keyCode, action, count);
+        super.handleKey(keyCode, action, type);
     }
 
     protected final int getMaxWidth() {
@@ -619,8 +619,8 @@ public final class ItemMenuScreen extends Screen {
             return null;
         }
 
-        // A section with null nodes is replaced by section 0.
-        if (null == result.nodes) {
+        // A section with null categories is replaced by section 0.
+        if (null == result.categories) {
             result = sections.items[0];
         }
 

@@ -174,12 +174,12 @@ public class Target extends Roster {
             dialog.open();
             break;
         case 8:
-            new AccountSettings(session).openConnection(this.name);
+            new ContactForm(session).openAddForm(this.name);
             break;
         case 4:
-            AccountSettings settings = new AccountSettings(session);
-            settings.setDomain(this.name);
-            settings.openConnection(null);
+            ContactForm form = new ContactForm(session);
+            form.setDomain(this.name);
+            form.openAddForm(null);
             break;
         case 1004:
             this.setFlag((byte) 2, false);

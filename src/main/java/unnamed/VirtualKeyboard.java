@@ -1099,7 +1099,7 @@ public final class VirtualKeyboard implements Session {
 	 *
 	 * @return True if the key was consumed.
 	 */
-	private boolean handleKeypadKey (int keyCode, int nokiaCode) {
+	private boolean handleKeypadKey (int keyCode, int action) {
 		int code = keyCode;
 		long now = System.currentTimeMillis();
 		boolean timedOut = 0 == this.lastPressTime || this.lastPressTime + 600 < now;
@@ -1133,7 +1133,7 @@ public final class VirtualKeyboard implements Session {
 			return true;
 		}
 
-		if (1048589 == nokiaCode) {
+		if (1048589 == action) {
 			return false;
 		}
 
@@ -1143,7 +1143,7 @@ public final class VirtualKeyboard implements Session {
 			return true;
 		}
 
-		return this.handleNavKey(nokiaCode);
+		return this.handleNavKey(action);
 	}
 
 	/**
@@ -1151,10 +1151,10 @@ public final class VirtualKeyboard implements Session {
 	 *
 	 * @param scr        Current screen.
 	 * @param keyCode    Key that was pressed.
-	 * @param nokiaCode  Action code of the key.
+	 * @param action  Action code of the key.
 	 * @param status     Key event state.
 	 */
-	final public boolean keyPressed (ChatScreen scr, int keyCode, int nokiaCode, int status) {
+	final public boolean keyPressed (ChatScreen scr, int keyCode, int action, int status) {
 		if (!enabled) return false;
 
 		// Key 35 ('#') cycles the input mode on status 1 and is consumed for every status.
@@ -1167,14 +1167,14 @@ public final class VirtualKeyboard implements Session {
 		}
 
 		if (1 == status || 2 == status) {
-			if (this.handleKeypadKey(keyCode, nokiaCode)) {
+			if (this.handleKeypadKey(keyCode, action)) {
 				scr.repaint();
 
 				return true;
 			}
 		}
 
-		return handleSpecialKey(scr, keyCode, nokiaCode, status);
+		return handleSpecialKey(scr, keyCode, action, status);
 	}
 
 	final boolean processKey (ChatScreen scr, int keyCode, int status) {

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The user search and the add contact form (AccountSettings) against the server's directory,
+ * The user search and the add contact form (ContactForm) against the server's directory,
  * where bob and carol have vCards.
  */
 public class SearchTest {
@@ -64,12 +64,12 @@ public class SearchTest {
         return f.get(o);
     }
 
-    private static Object item(AccountSettings settings, int id) throws Exception {
+    private static Object item(ContactForm settings, int id) throws Exception {
         return ((Hashtable) field(field(settings, "connection"), "fields")).get(new Integer(id));
     }
 
     /** Presses the form's OK. */
-    private static void confirm(AccountSettings settings) throws Exception {
+    private static void confirm(ContactForm settings) throws Exception {
         FormScreen form = (FormScreen) field(settings, "connection");
         form.commandAction((Command) field(form, "ok"), null);
     }
@@ -80,8 +80,8 @@ public class SearchTest {
 
     @Test(timeout = 30000)
     public void searchByNickPagesTheResults() throws Exception {
-        AccountSettings settings = new AccountSettings(session);
-        settings.openSettings();
+        ContactForm settings = new ContactForm(session);
+        settings.openSearch();
         ((TextField) item(settings, 1)).setString("bob");
         confirm(settings);
         assertTrue(Emulator.waitFor(new Callable<Boolean>() {
@@ -103,8 +103,8 @@ public class SearchTest {
     @Test(timeout = 30000)
     public void addedContactIsSavedToTheRoster() throws Exception {
         String jid = "found" + System.currentTimeMillis() + "@localhost";
-        AccountSettings settings = new AccountSettings(session);
-        settings.openConnection(null);
+        ContactForm settings = new ContactForm(session);
+        settings.openAddForm(null);
         ((TextField) item(settings, 1000)).setString(jid);
         confirm(settings);
         Contact contact = session.findContact(jid);
@@ -128,8 +128,8 @@ public class SearchTest {
 
     @Test
     public void pagesWrapBothWays() throws Exception {
-        AccountSettings settings = new AccountSettings(session);
-        settings.openSettings();
+        ContactForm settings = new ContactForm(session);
+        settings.openSearch();
         for (int i = 1; i <= 3; ++i) {
             XmlNode n = new XmlNode("item");
             n.attrs.put("jid", "u" + i + "@localhost");
@@ -151,15 +151,15 @@ public class SearchTest {
     @Test
     public void blankAddressIsIgnoredAndAGatewayRewritesIt() throws Exception {
         int count = session.choices.size();
-        AccountSettings settings = new AccountSettings(session);
-        settings.openConnection(null);
+        ContactForm settings = new ContactForm(session);
+        settings.openAddForm(null);
         ((TextField) item(settings, 1000)).setString("  ");
         confirm(settings);
         assertEquals(count, session.choices.size());
 
-        settings = new AccountSettings(session);
+        settings = new ContactForm(session);
         settings.setDomain("gw.localhost");
-        settings.openConnection(null);
+        settings.openAddForm(null);
         ((TextField) item(settings, 1000)).setString("bob@example.org");
         ((ChoiceGroup) item(settings, 1020)).setSelectedIndex(0, false);
         confirm(settings);

@@ -3,10 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /**
+ * The user search and the add-contact form.
  * Mode 0 fills values and calls roster.connect. Entries then arrive through addEntry and are paged
  * in view. Mode 1 creates or updates one contact.
  */
-public final class AccountSettings implements Session {
+public final class ContactForm implements Session {
     private FormScreen connection;
     private TextViewScreen view;
     private Category selectedCategory;
@@ -30,7 +31,7 @@ public final class AccountSettings implements Session {
         return this.sessionId;
     }
 
-    public AccountSettings(Host roster) {
+    public ContactForm(Host roster) {
         this.roster = roster;
         this.isDirectRoster = roster instanceof ServerHost;
         this.nick = null;
@@ -55,13 +56,13 @@ public final class AccountSettings implements Session {
         }
     }
 
-    public final void openSettings() {
+    public final void openSearch() {
         this.mode = 0;
         this.openForm();
         this.connection.show();
     }
 
-    public final void openConnection(String contact) {
+    public final void openAddForm(String contact) {
         this.mode = 1;
         this.setValue(0, contact);
         this.openForm();
@@ -316,9 +317,9 @@ public final class AccountSettings implements Session {
         }
         case 0: {
             SearchResult entry = this.currentEntry();
-            AccountSettings settings = new AccountSettings(this.roster);
-            settings.nick = entry.getNick();
-            settings.openConnection(entry.jid);
+            ContactForm form = new ContactForm(this.roster);
+            form.nick = entry.getNick();
+            form.openAddForm(entry.jid);
             break;
         }
         }
